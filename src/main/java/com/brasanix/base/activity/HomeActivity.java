@@ -29,7 +29,7 @@ import com.brasanix.forum.android.service.UserService;
 import com.brasanix.forum.android.service.impl.ForumServiceImpl;
 import com.brasanix.forum.android.service.impl.UserServiceImpl;
 import com.brasanix.forum.android.util.MCLogUtil;
-import com.brasanix.forum.android.util.MCResource;
+import com.brasanix.base.activity.utils.MCResource;
 import com.brasanix.plaza.android.service.model.PlazaAppModel;
 import com.brasanix.plaza.android.ui.activity.IntentPlazaModel;
 import com.brasanix.plaza.android.ui.activity.PlazaActivity;

@@ -547,5 +547,11 @@ public class MCPullDownView extends FrameLayout implements GestureDetector.OnGes
 
     public interface UpdateHandle {
         public void onRefresh();
+
+        /**
+         * Called by the owner before a load it starts itself, so the bar shows the refreshing
+         * state (see update()).
+         */
+        public void onHeadLoading();
     }
 }

@@ -53,7 +53,7 @@ import com.brasanix.forum.android.service.impl.UserServiceImpl;
 import com.brasanix.forum.android.util.LocationUtil;
 import com.brasanix.forum.android.util.MCLibIOUtil;
 import com.brasanix.forum.android.util.MCLogUtil;
-import com.brasanix.forum.android.util.MCResource;
+import com.brasanix.base.activity.utils.MCResource;
 import com.brasanix.forum.android.util.PhoneUtil;
 import com.brasanix.forum.android.util.StringUtil;
 

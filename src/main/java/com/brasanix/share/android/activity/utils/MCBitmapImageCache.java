@@ -88,7 +88,7 @@ public class MCBitmapImageCache {
 		}
 	}
 
-	private MCBitmapImageCache(Context context) {
+	protected MCBitmapImageCache(Context context) {
 		this.context = context;
 		imagePath = createFileDir();
 	}
