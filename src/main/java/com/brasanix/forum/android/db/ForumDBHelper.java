@@ -6,12 +6,13 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 /**
  * The forum's one local database: the mention-friend list kept per user, the poll votes cast per
- * user and topic, and the reply drafts.
+ * user and topic, the reply drafts, and the private chats (one row per conversation, and the
+ * messages of every conversation).
  */
 public class ForumDBHelper extends SQLiteOpenHelper {
 
 	private static final String DATABASE_NAME = "mc_forum.db";
-	private static final int DATABASE_VERSION = 1;
+	private static final int DATABASE_VERSION = 2;
 
 	public static final String TABLE_MENTION_FRIEND = "mention_friend";
 	public static final String MENTION_FRIEND_USER_ID = "user_id";
@@ -31,6 +32,24 @@ public class ForumDBHelper extends SQLiteOpenHelper {
 	public static final String TOPIC_DRAFT_IS_ANONYMOUS = "is_anonymous";
 	public static final String TOPIC_DRAFT_IS_ONLY_AUTHOR = "is_only_author";
 	public static final String TOPIC_DRAFT_VOTE_STRING = "vote_string";
+
+	/** a conversation of the login user with one chat user */
+	public static final String TABLE_CHAT_LIST = "chat_list";
+	public static final String CHAT_LIST_USER_ID = "user_id";
+	public static final String CHAT_LIST_CHAT_USER_ID = "chat_user_id";
+	/** time of the newest message fetched from the chat user */
+	public static final String CHAT_LIST_TIME = "list_time";
+	/** messages fetched but not yet read */
+	public static final String CHAT_LIST_UNREAD = "unread_count";
+
+	public static final String TABLE_CHAT_MESSAGE = "chat_message";
+	public static final String CHAT_MESSAGE_ID = "id";
+	public static final String CHAT_MESSAGE_USER_ID = "user_id";
+	public static final String CHAT_MESSAGE_CHAT_USER_ID = "chat_user_id";
+	public static final String CHAT_MESSAGE_MSG_ID = "msg_id";
+	public static final String CHAT_MESSAGE_CONTENT = "content";
+	public static final String CHAT_MESSAGE_SENDER = "sender";
+	public static final String CHAT_MESSAGE_TIME = "time";
 
 	private static ForumDBHelper forumDBHelper;
 
@@ -65,9 +84,33 @@ public class ForumDBHelper extends SQLiteOpenHelper {
 				+ TOPIC_DRAFT_IS_ANONYMOUS + " INTEGER, "
 				+ TOPIC_DRAFT_IS_ONLY_AUTHOR + " INTEGER, "
 				+ TOPIC_DRAFT_VOTE_STRING + " TEXT)");
+		createChatTables(db);
 	}
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		if (oldVersion < 2) {
+			createChatTables(db);
+		}
+	}
+
+	private void createChatTables(SQLiteDatabase db) {
+		db.execSQL("CREATE TABLE " + TABLE_CHAT_LIST + " ("
+				+ CHAT_LIST_USER_ID + " INTEGER NOT NULL, "
+				+ CHAT_LIST_CHAT_USER_ID + " INTEGER NOT NULL, "
+				+ CHAT_LIST_TIME + " INTEGER NOT NULL DEFAULT 0, "
+				+ CHAT_LIST_UNREAD + " INTEGER NOT NULL DEFAULT 0, "
+				+ "PRIMARY KEY (" + CHAT_LIST_USER_ID + ", " + CHAT_LIST_CHAT_USER_ID + "))");
+		// A message fetched twice keeps one row: the server's message id is unique per conversation.
+		db.execSQL("CREATE TABLE " + TABLE_CHAT_MESSAGE + " ("
+				+ CHAT_MESSAGE_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
+				+ CHAT_MESSAGE_USER_ID + " INTEGER NOT NULL, "
+				+ CHAT_MESSAGE_CHAT_USER_ID + " INTEGER NOT NULL, "
+				+ CHAT_MESSAGE_MSG_ID + " INTEGER NOT NULL, "
+				+ CHAT_MESSAGE_CONTENT + " TEXT, "
+				+ CHAT_MESSAGE_SENDER + " INTEGER, "
+				+ CHAT_MESSAGE_TIME + " INTEGER, "
+				+ "UNIQUE (" + CHAT_MESSAGE_USER_ID + ", " + CHAT_MESSAGE_CHAT_USER_ID + ", "
+				+ CHAT_MESSAGE_MSG_ID + "))");
 	}
 }

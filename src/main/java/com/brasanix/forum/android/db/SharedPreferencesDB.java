@@ -34,21 +34,25 @@ public class SharedPreferencesDB {
 	private static final String REPLY_TIME = "replyTime_";
 	private static final String REPLY_COUNT = "replyCount_";
 	private static final String LIST_LAST_UPDATE_DATE = "listLastUpdateDate_";
+	private static final String ACCESS_TOKEN = "accessToken";
+	private static final String REPLY_CACHE = "replyCache_";
 
 	private static SharedPreferencesDB sharedPreferencesDB;
+
+	private Context appContext;
 
 	private SharedPreferences prefs;
 
 	private SharedPreferencesDB(Context context) {
-		prefs = context.getApplicationContext().getSharedPreferences(PREFS_NAME,
-				Context.MODE_PRIVATE);
+		appContext = context.getApplicationContext();
+		prefs = appContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	}
 
 	/**
-	 * One instance for the process, built on the application context whatever context is given.
+	 * One instance for the application, built on the application context whatever context is given.
 	 */
 	public static synchronized SharedPreferencesDB getInstance(Context context) {
-		if (sharedPreferencesDB == null) {
+		if (sharedPreferencesDB == null || sharedPreferencesDB.appContext != context.getApplicationContext()) {
 			sharedPreferencesDB = new SharedPreferencesDB(context);
 		}
 		return sharedPreferencesDB;
@@ -113,7 +117,7 @@ public class SharedPreferencesDB {
 		prefs.edit().putString(WEIXIN_APP_KEY, weiXinAppKey).commit();
 	}
 
-	/** whether the "powered by" mark must be shown, as the pay-state check found it */
+	/** true when the pay-state check found the forum paid, which hides the "powered by" mark */
 	public boolean getPayStatePowerBy() {
 		return prefs.getBoolean(PAY_STATE_POWER_BY, false);
 	}
@@ -213,5 +217,23 @@ public class SharedPreferencesDB {
 
 	public void updateListLastUpdateDate(String listName, long updateDate) {
 		prefs.edit().putLong(LIST_LAST_UPDATE_DATE + listName, updateDate).commit();
+	}
+
+	/** the session of the user logged in, "" when nobody is */
+	public String getAccessToken() {
+		return prefs.getString(ACCESS_TOKEN, "");
+	}
+
+	public void setAccessToken(String accessToken) {
+		prefs.edit().putString(ACCESS_TOKEN, accessToken).commit();
+	}
+
+	/** the last reply stored under a name, for the "ByLocal" calls; "" when none */
+	public String getReplyCache(String name) {
+		return prefs.getString(REPLY_CACHE + name, "");
+	}
+
+	public void setReplyCache(String name, String json) {
+		prefs.edit().putString(REPLY_CACHE + name, json).commit();
 	}
 }

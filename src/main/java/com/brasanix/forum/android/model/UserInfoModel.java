@@ -92,6 +92,12 @@ public class UserInfoModel extends BaseModel {
 	/** whether the sign-in created a new account */
 	private boolean register;
 
+	/** chat list: messages from this user not read yet */
+	private int unreadCount;
+
+	/** chat list: time of the newest message with this user */
+	private long lastMsgTime;
+
 	public long getUserId() {
 		return userId;
 	}
@@ -306,6 +312,22 @@ public class UserInfoModel extends BaseModel {
 
 	public void setRegister(boolean register) {
 		this.register = register;
+	}
+
+	public int getUnreadCount() {
+		return unreadCount;
+	}
+
+	public void setUnreadCount(int unreadCount) {
+		this.unreadCount = unreadCount;
+	}
+
+	public long getLastMsgTime() {
+		return lastMsgTime;
+	}
+
+	public void setLastMsgTime(long lastMsgTime) {
+		this.lastMsgTime = lastMsgTime;
 	}
 
 }
