@@ -32,7 +32,7 @@ import com.brasanix.forum.android.util.MCLogUtil;
 import com.brasanix.base.activity.utils.MCResource;
 import com.brasanix.plaza.android.service.model.PlazaAppModel;
 import com.brasanix.plaza.android.ui.activity.IntentPlazaModel;
-import com.brasanix.plaza.android.ui.activity.PlazaActivity;
+import com.brasanix.plaza.android.ui.activity.PlazaOldActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -252,7 +252,7 @@ public class HomeActivity extends TabActivity implements ConfigConstant{
                 btn = navBtn4;
                 // The plaza delegate must be set before the plaza activity starts.
                 com.brasanix.plaza.android.ui.activity.delegate.PlazaConfig.getInstance().setPlazaDelegate(new PlazaConfig());
-                tabIntent = new Intent(HomeActivity.this, PlazaActivity.class);
+                tabIntent = new Intent(HomeActivity.this, PlazaOldActivity.class);
                 ForumService forumService = new ForumServiceImpl();
                 UserService userService = new UserServiceImpl(HomeActivity.this);
                 SharedPreferencesDB shareDB = SharedPreferencesDB.getInstance(this);

@@ -61,6 +61,10 @@ public class MCResource {
 		return getId(name, "dimen");
 	}
 
+	public int getArrayId(String name) {
+		return getId(name, "array");
+	}
+
 	public String getString(String name) {
 		return resources.getString(getStringId(name));
 	}

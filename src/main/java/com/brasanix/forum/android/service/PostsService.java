@@ -148,6 +148,11 @@ public interface PostsService {
 			double latitude, String locationStr, int requireLocation, String aid,
 			SettingModel settingModel);
 
+	/** Publishes a topic of the board's topic type typeId (0 none); null on success, else the error code. */
+	String publishTopic(long boardId, String title, String content, int typeId, double longitude,
+			double latitude, String locationStr, int requireLocation, String aid,
+			SettingModel settingModel);
+
 	/** null when the user may reply in the board, else the error code. */
 	String getReplyPermission(long boardId);
 
@@ -162,6 +167,9 @@ public interface PostsService {
 
 	/** The daily sign-in: rs 1 signed in, else the error code. */
 	BaseModel getThePlugsignForResult();
+
+	/** Reports a topic (reportType 1) or a reply (2) of id oid; null on success, else the error code. */
+	String reportPosts(int reportType, long oid, String reason);
 
 	/**
 	 * The per-board settings (boardId "0": every board), keyed by board id in the setting hash:

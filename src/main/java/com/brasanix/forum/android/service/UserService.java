@@ -21,6 +21,9 @@ public interface UserService {
 	/** null when the forum takes new accounts, else the error code. */
 	public String getRegisterPermission();
 
+	/** Creates the account (the nickname is its login name) and signs it in; the user, or the refusal's code. */
+	public UserInfoModel register(String email, String nickname, String password);
+
 	/** The user who signed in last on this device (email and password kept), or null. */
 	public UserInfoModel getCurrUser();
 
@@ -39,6 +42,15 @@ public interface UserService {
 
 	/** null on success, else the error code. */
 	public String unfollowUser(long userId, long followUserId);
+
+	/** friendType 1: the user's fans, 2: the users the user follows, 3: users recommended to the signed-in user. */
+	public List<UserInfoModel> getUserFriendList(long userId, int friendType, int page, int pageSize);
+
+	/** Saves the signed-in user's profile; icon (an uploaded picture's address) only when not null. null on success, else the error code. */
+	public String updateUser(String nickname, int gender, String signature, String icon);
+
+	/** Reports the user to the forum's managers; null on success, else the error code. */
+	public String reportUser(long userId, String reason);
 
 	/** Uploads the picture at path as the user's icon; picPath is its address. */
 	public UploadPictureModel uploadIcon(String path, long userId);

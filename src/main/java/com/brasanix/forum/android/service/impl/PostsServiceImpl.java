@@ -442,6 +442,16 @@ public class PostsServiceImpl implements PostsService {
 		return RequestHelper.getErrorCode(RequestHelper.post(context, "posts/publish", params));
 	}
 
+	public String publishTopic(long boardId, String title, String content, int typeId,
+			double longitude, double latitude, String locationStr, int requireLocation, String aid,
+			SettingModel settingModel) {
+		Map<String, String> params = getPublishParams(boardId, content, longitude, latitude,
+				locationStr, requireLocation, aid, settingModel);
+		params.put("title", title);
+		params.put("typeId", String.valueOf(typeId));
+		return RequestHelper.getErrorCode(RequestHelper.post(context, "posts/publish", params));
+	}
+
 	public String getReplyPermission(long boardId) {
 		return RequestHelper.getErrorCode(getPermission(boardId, "reply"));
 	}
@@ -472,6 +482,14 @@ public class PostsServiceImpl implements PostsService {
 	public BaseModel getThePlugsignForResult() {
 		JSONObject reply = RequestHelper.post(context, "posts/sign", RequestHelper.params(context));
 		return RequestHelper.fill(reply, new BaseModel());
+	}
+
+	public String reportPosts(int reportType, long oid, String reason) {
+		Map<String, String> params = RequestHelper.params(context);
+		params.put("reportType", String.valueOf(reportType));
+		params.put("oid", String.valueOf(oid));
+		params.put("reason", reason);
+		return RequestHelper.getErrorCode(RequestHelper.post(context, "posts/report", params));
 	}
 
 	public SettingModel getSettingModel(String boardId) {

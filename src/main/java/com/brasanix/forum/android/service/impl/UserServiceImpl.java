@@ -71,6 +71,23 @@ public class UserServiceImpl implements UserService {
 	}
 
 	@Override
+	public UserInfoModel register(String email, String nickname, String password) {
+		Map<String, String> params = RequestHelper.params(context);
+		params.put("name", nickname);
+		params.put("email", email);
+		params.put("password", password);
+		JSONObject reply = RequestHelper.post(context, "user/register", params);
+		UserInfoModel user = RequestHelper.fill(reply, parseUser(reply));
+		if (user.getErrorCode() == null) {
+			user.setEmail(email);
+			user.setPwd(password);
+			signIn(reply);
+			saveUser(user);
+		}
+		return user;
+	}
+
+	@Override
 	public UserInfoModel getCurrUser() {
 		List<UserInfoModel> users = getAllUsers();
 		return users.isEmpty() ? null : users.get(0);
@@ -130,6 +147,37 @@ public class UserServiceImpl implements UserService {
 	@Override
 	public String unfollowUser(long userId, long followUserId) {
 		return follow("user/unfollow", followUserId);
+	}
+
+	@Override
+	public List<UserInfoModel> getUserFriendList(long userId, int friendType, int page, int pageSize) {
+		Map<String, String> params = RequestHelper.params(context);
+		params.put("userId", String.valueOf(userId));
+		params.put("page", String.valueOf(page));
+		params.put("pageSize", String.valueOf(pageSize));
+		String path = friendType == 1 ? "user/fans" : friendType == 2 ? "user/follows" : "user/recommend";
+		return parseUserList(RequestHelper.post(context, path, params));
+	}
+
+	@Override
+	public String updateUser(String nickname, int gender, String signature, String icon) {
+		Map<String, String> params = RequestHelper.params(context);
+		params.put("nickname", nickname);
+		params.put("gender", String.valueOf(gender));
+		params.put("signature", signature);
+		if (icon != null) {
+			params.put("icon", icon);
+		}
+		return RequestHelper.getErrorCode(RequestHelper.post(context, "user/update", params));
+	}
+
+	@Override
+	public String reportUser(long userId, String reason) {
+		Map<String, String> params = RequestHelper.params(context);
+		params.put("type", "user");
+		params.put("id", String.valueOf(userId));
+		params.put("reason", reason);
+		return RequestHelper.getErrorCode(RequestHelper.post(context, "user/report", params));
 	}
 
 	@Override

@@ -19,7 +19,7 @@ import com.brasanix.base.activity.utils.MCDateUtil;
 import com.brasanix.base.activity.utils.MCResource;
 import com.brasanix.base.board.activity.fragment.adapter.holder.BoardList2FragmentAdapterDoubleHolder;
 import com.brasanix.base.board.activity.fragment.adapter.holder.BoardList2FragmentAdapterSingleHolder;
-import com.brasanix.base.board.activity.fragment.adapter.holder.BoardList2FragmentAdapterTopHolder;
+import com.brasanix.base.board.activity.fragment.adapter.holder.BoardList1FragmentAdapterHolder;
 import com.brasanix.base.topic.list.activity.TopicListActivity;
 import com.brasanix.forum.android.model.BoardItemModel;
 import com.brasanix.forum.android.model.ModuleModel;
@@ -92,7 +92,7 @@ public class BoardList2FragmentAdapter extends BaseAdapter implements MCConstant
                 
                 /*全局大版块*/
                 convertView = getTopHolder(convertView);
-                BoardList2FragmentAdapterTopHolder topHolder = (BoardList2FragmentAdapterTopHolder) convertView.getTag();
+                BoardList1FragmentAdapterHolder topHolder = (BoardList1FragmentAdapterHolder) convertView.getTag();
                 topHolder.getCategoryName().setBackgroundResource(resource.getDrawableId("mc_forum_card_bg4"));
                 setCategoryValue(convertView, boardItemModel);
                 
@@ -120,7 +120,7 @@ public class BoardList2FragmentAdapter extends BaseAdapter implements MCConstant
                 
                 /*全局小版块类型*/
                 convertView = getTopHolder(convertView);
-                BoardList2FragmentAdapterTopHolder topHolder = (BoardList2FragmentAdapterTopHolder) convertView.getTag();
+                BoardList1FragmentAdapterHolder topHolder = (BoardList1FragmentAdapterHolder) convertView.getTag();
                 topHolder.getCategoryName().setBackgroundResource(resource.getDrawableId("mc_forum_card_bg4"));
                 setCategoryValue(convertView, boardItemModel);
                 
@@ -258,7 +258,7 @@ public class BoardList2FragmentAdapter extends BaseAdapter implements MCConstant
      * @param boardItemModel
      */
     private void setCategoryValue(View convertView, BoardItemModel boardItemModel) {
-        BoardList2FragmentAdapterTopHolder categoryHolder = (BoardList2FragmentAdapterTopHolder) convertView.getTag();
+        BoardList1FragmentAdapterHolder categoryHolder = (BoardList1FragmentAdapterHolder) convertView.getTag();
         // Names of 15 or more characters are cut to their first 14 followed by "...". For example,
         // a 20-character name shows as 14 characters plus "...", and a 14-character name is shown
         // whole.
@@ -317,14 +317,14 @@ public class BoardList2FragmentAdapter extends BaseAdapter implements MCConstant
         // layout is inflated. This is needed because all three row layouts share one view type in
         // this adapter. The background is set again in getView after this, so setting it here is
         // repeated work.
-        if (convertView != null && convertView.getTag() instanceof BoardList2FragmentAdapterTopHolder) {
-            BoardList2FragmentAdapterTopHolder topItemHodler = (BoardList2FragmentAdapterTopHolder) convertView.getTag();
+        if (convertView != null && convertView.getTag() instanceof BoardList1FragmentAdapterHolder) {
+            BoardList1FragmentAdapterHolder topItemHodler = (BoardList1FragmentAdapterHolder) convertView.getTag();
             topItemHodler.getCategoryName().setBackgroundResource(resource.getDrawableId("mc_forum_card_bg4"));
         }else{
             // The layout is inflated with a null parent, so any layout params on its root are not
             // resolved against the list.
             convertView = inflater.inflate(resource.getLayoutId("mc_forum_board_list2_fragment_top_item"), null);
-            BoardList2FragmentAdapterTopHolder topItemHodler = new BoardList2FragmentAdapterTopHolder();
+            BoardList1FragmentAdapterHolder topItemHodler = new BoardList1FragmentAdapterHolder();
             convertView.setTag(topItemHodler);
             initTopHolder(convertView, topItemHodler);
         }
@@ -411,7 +411,7 @@ public class BoardList2FragmentAdapter extends BaseAdapter implements MCConstant
     * @param convertView
     * @param topHolder
     */
-    private void initTopHolder(View convertView, BoardList2FragmentAdapterTopHolder topHolder) {
+    private void initTopHolder(View convertView, BoardList1FragmentAdapterHolder topHolder) {
         // View IDs are looked up by name through MCResource at runtime, so renaming an ID in the
         // layout gives null here instead of a compile error.
         topHolder.setCategoryName((TextView) convertView.findViewById(resource.getViewId("mc_forum_board_category_name_text")));

@@ -30,5 +30,25 @@ public class BoardList1FragmentAdapterHolder {
     public void setBoardCategoryNameText(TextView boardCategoryNameText) {
         this.boardCategoryNameText = boardCategoryNameText;
     }
+
+    /**
+     * The category header of BoardList2FragmentAdapter reaches the same two views under these
+     * names: the category name label and the ad container.
+     */
+    public TextView getCategoryName() {
+        return boardCategoryNameText;
+    }
+
+    public void setCategoryName(TextView categoryName) {
+        this.boardCategoryNameText = categoryName;
+    }
+
+    public AdView getAdView() {
+        return adViewBox;
+    }
+
+    public void setAdView(AdView adView) {
+        this.adViewBox = adView;
+    }
     
 }
