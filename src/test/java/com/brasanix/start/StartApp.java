@@ -57,13 +57,13 @@ public class StartApp {
 		System.out.println("picture: " + png.getAbsolutePath());
 	}
 
-	static Activity launch(Intent intent) throws ClassNotFoundException {
+	public static Activity launch(Intent intent) throws ClassNotFoundException {
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	/** Runs the main thread until the background loading has ended; the screen opened meanwhile, or null. */
-	static Intent settle(Application app) throws InterruptedException {
+	public static Intent settle(Application app) throws InterruptedException {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		int quiet = 0;
 		for (long end = System.currentTimeMillis() + 30000; quiet < 5 && System.currentTimeMillis() < end; ) {
@@ -78,7 +78,7 @@ public class StartApp {
 		return null;
 	}
 
-	static void print(View view) {
+	public static void print(View view) {
 		if (!view.isShown()) {
 			return;
 		}

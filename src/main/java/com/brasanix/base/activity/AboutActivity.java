@@ -140,10 +140,8 @@ public class AboutActivity extends BaseFragmentActivity {
 		telText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The text is copied only when it is non-null and, by reference, not the literal
-				// empty string; an empty trimmed string built at runtime is a different object, so
-				// it still passes this check.
-				if (telText.getText().toString() != null&&telText.getText().toString().trim()!="") {
+				// The text is copied only when it is non-null and not empty once trimmed.
+				if (telText.getText().toString() != null&&!telText.getText().toString().trim().equals("")) {
 					ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 					clipboard.setText(telText.getText().toString());
 					warnMessageById("mc_forum_tel_copy_to_clipboard");
