@@ -99,7 +99,8 @@ public class BoardTopicApi {
                 Map<String, Object> m = ForumServer.page(topicRows(store, topics, viewer), page,
                         r.integer("pageSize", 10));
                 if (board != null) {
-                    m.put("class_top", publishMenu());
+                    // a board row may carry its own menu ("publish_menu"; empty: no posting there)
+                    m.put("class_top", board.containsKey("publish_menu") ? board.get("publish_menu") : publishMenu());
                     m.put("class_type", topicTypes(board));
                     m.put("is_only_topic_type", 0);
                     if ("all".equals(sortby) && page == 1) {
@@ -295,6 +296,17 @@ public class BoardTopicApi {
                     Map<String, Object> row = articleRow(store, article);
                     rows.add(row);
                     if (!Store.text(row, "pic_path").isEmpty()) recomm.add(recommRow(row, "news", Store.num(article, "id")));
+                }
+                // A module's web links (title, pic, url) are recommended pictures only.
+                for (Object o : list(module.get("links"))) {
+                    Map<String, Object> link = block(o);
+                    Map<String, Object> row = new LinkedHashMap<String, Object>();
+                    row.put("title", Store.text(link, "title"));
+                    row.put("base_url", Store.text(link, "pic").startsWith("http") ? "" : ForumServer.baseUrl());
+                    row.put("pic_path", Store.text(link, "pic"));
+                    Map<String, Object> linkRow = recommRow(row, "weblink", 0);
+                    linkRow.put("pic_to_path", Store.text(link, "url"));
+                    recomm.add(linkRow);
                 }
                 sortByDesc(rows, "last_reply_date");
                 Map<String, Object> m = ForumServer.page(rows, r.integer("page", 1), r.integer("pageSize", 10));
@@ -503,7 +515,7 @@ public class BoardTopicApi {
         return row;
     }
 
-    /** A recommended picture of a portal module, opening a topic or an article ("news"). */
+    /** A recommended picture of a portal module, opening a topic, an article ("news") or a web link ("weblink"). */
     static Map<String, Object> recommRow(Map<String, Object> item, String sourceType, long sourceId) {
         Map<String, Object> row = new LinkedHashMap<String, Object>();
         row.put("source_type", sourceType);
@@ -541,7 +553,7 @@ public class BoardTopicApi {
         Map<String, Object> user = from == null ? null : UserApi.userRow(store, from, me);
         Object said = post != null ? post.get("content") : topic == null ? null : topic.get("content");
         Map<String, Object> row = new LinkedHashMap<String, Object>();
-        row.put("reply_remind_id", post != null ? Store.num(post, "id") : 0);
+        row.put("reply_remind_id", Store.num(notice, "id"));
         row.put("reply_posts_id", post != null ? Store.num(post, "id") : 0);
         row.put("topic_id", Store.num(notice, "topic_id"));
         row.put("board_id", topic == null ? 0 : Store.num(topic, "board_id"));

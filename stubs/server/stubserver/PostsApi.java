@@ -303,6 +303,7 @@ public class PostsApi {
                 row.put("user_id", user.get("id"));
                 row.put("type", type);
                 row.put("path", path);
+                row.put("file_name", Store.text(json, "file_name"));
                 row.put("create_date", System.currentTimeMillis());
                 store.insert("attachments", row);
                 Map<String, Object> m = ForumServer.ok();
@@ -426,6 +427,16 @@ public class PostsApi {
                 Map<String, Object> topic = store.find("topics", "id", r.lng("topicId", 0));
                 if (topic == null || Store.num(topic, "status") == 0) return page("Not found", "The topic is gone.");
                 return page(Store.text(topic, "title"), BoardTopicApi.text(topic.get("content")));
+            }
+        });
+
+        // An activity topic's page, opened by its button: topicId, act (the button's type), accessToken.
+        server.route("posts/activity", new ForumServer.Handler() {
+            public Object handle(ForumServer.Request r) {
+                Map<String, Object> topic = store.find("topics", "id", r.lng("topicId", 0));
+                if (topic == null || !(topic.get("activity") instanceof Map)) return page("Not found", "The topic has no activity.");
+                Map<String, Object> activity = BoardTopicApi.block(topic.get("activity"));
+                return page(Store.text(activity, "title"), Store.text(activity, "summary"));
             }
         });
     }

@@ -76,7 +76,8 @@ public class UserApi {
             }
         });
 
-        // info: userId (0 = the viewer) -> the user with counts and latest topics
+        // info: userId (0 = the viewer) -> the user with counts and latest topics (the viewer's
+        // own info: the latest favourites)
         server.route("user/info", new ForumServer.Handler() {
             public Object handle(ForumServer.Request r) {
                 Map<String, Object> viewer = r.user();
@@ -92,7 +93,15 @@ public class UserApi {
                 m.put("follow_num", store.where("follows", "target_id", id).size());
                 m.put("favor_num", store.where("favorites", "user_id", id).size());
                 m.put("photo_num", store.where("photos", "user_id", id).size());
-                List<Map<String, Object>> topics = byFieldDesc(store.where("topics", "user_id", id), "create_date");
+                List<Map<String, Object>> topics = store.where("topics", "user_id", id);
+                if (viewer != null && Store.num(viewer, "id") == id) {
+                    topics = new ArrayList<Map<String, Object>>();
+                    for (Map<String, Object> f : store.where("favorites", "user_id", id)) {
+                        Map<String, Object> topic = store.find("topics", "id", f.get("topic_id"));
+                        if (topic != null) topics.add(topic);
+                    }
+                }
+                topics = byFieldDesc(topics, "create_date");
                 List<Object> topicList = new ArrayList<Object>();
                 for (int i = 0; i < topics.size() && i < INFO_TOPICS; i++) {
                     topicList.add(BoardTopicApi.topicRow(store, topics.get(i), viewer));

@@ -263,6 +263,7 @@ public class ArticleDetailActivity extends BaseFragmentActivity {
 			// Old views are removed so that a page change replaces the content instead of
 			// appending to it.
 			contentLayout.removeAllViews();
+			richImageModelList.clear();
 					int j = topicContentList.size();
 
 					for (int i = 0; i < j; i++) {
@@ -299,9 +300,8 @@ public class ArticleDetailActivity extends BaseFragmentActivity {
 								updateTopicContentImage(imageUrl, topicInfoImg);
 								RichImageModel model = new RichImageModel();
 								model.setImageUrl(topicContent.getBaseUrl() + topicContent.getOriginalInfo());
-								// Images are collected into the gallery list for the viewer. The
-								// list is never cleared, so moving between pages keeps adding
-								// entries, including duplicates on revisits.
+								// Images are collected into the gallery list for the viewer; the
+								// list is cleared with the content, so it holds this page's images.
 								model.setImageDesc(getShareContent(articleModel));
 								richImageModelList.add(model);
 							}
@@ -395,8 +395,8 @@ public class ArticleDetailActivity extends BaseFragmentActivity {
 
 			hideProgressDialog();
 			// The field check drops results once onDestroy has run, although cancel(true) already
-			// suppresses onPostExecute. A null result would still reach updateView and fail there.
-			if (articleInfoTask != null) {
+			// suppresses onPostExecute. A failed load (null) leaves the page as it was.
+			if (articleInfoTask != null && result != null) {
 				articleModel = result;
 				updateView(result);
 			}

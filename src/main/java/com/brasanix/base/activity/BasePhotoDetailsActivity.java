@@ -291,7 +291,7 @@ public class BasePhotoDetailsActivity extends BasePhotoActivity implements OnScr
 					// The compressed copy is written elsewhere, and its path replaces the model's
 					// folder path so the upload reads the compressed file.
 					String imagePath = ImageUtil.compressBitmap(model.getFolderPath() + model.getName(), 800, BasePhotoDetailsActivity.this);
-					uploadJson = postsService.createUploadJson("image", path, boardId);
+					uploadJson = postsService.createUploadJson("image", model.getFolderPath() + model.getName(), boardId);
 					model.setFolderPath(imagePath);
 				} catch (Exception e) {
 					// skip pictures that could not be prepared for upload

@@ -353,6 +353,7 @@ public abstract class BasePublishTopicActivity extends BasePhotoPreviewActivity
                     hideLoadingBox();
                     locationComplete = true;
                 }
+                publishAfterLocation();
             }
 
             @Override
@@ -754,7 +755,11 @@ public abstract class BasePublishTopicActivity extends BasePhotoPreviewActivity
         if (requireLocation == REQUIRE_LOCATION_ON) {
             requireLocation = REQUIRE_LOCATION_OFF;
             publishLocationBox.setVisibility(View.GONE);
-            locationComplete = true;
+            // A publish pressed while locating goes now, without the place.
+            if (!locationComplete) {
+                locationComplete = true;
+                publishAfterLocation();
+            }
             takeLocation.setImageResource(resource.getDrawableId("mc_forum_tools_bar_button4_n"));
         } else {
             takeLocation.setImageResource(resource.getDrawableId("mc_forum_tools_bar_button4_h"));
@@ -768,7 +773,23 @@ public abstract class BasePublishTopicActivity extends BasePhotoPreviewActivity
                         resource.getStringId("mc_forum_location_fail_warn")));
             } else {
                 locationComplete = false;
+                // Only a publish pressed from now on waits for this request.
+                canPublishTopic = false;
                 locationUtil.startLocation();
+            }
+        }
+    }
+
+    /**
+     * Sends the publish that publicTopic kept in canPublishTopic while location was running, now
+     * that location is complete.
+     */
+    protected void publishAfterLocation() {
+        if (canPublishTopic && locationComplete) {
+            canPublishTopic = false;
+            publishIng = true;
+            if (!publicTopic()) {
+                publishIng = false;
             }
         }
     }

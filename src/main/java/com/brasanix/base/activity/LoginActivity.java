@@ -592,6 +592,7 @@ public class LoginActivity extends BaseFragmentActivity implements MCConstant, R
         // Only request code 1, platform login, with result 1 closes this screen; other results
         // leave the login form open.
         if (requestCode == 1 && resultCode == 1) {
+            setResult(200);
             finish();
         }
     }

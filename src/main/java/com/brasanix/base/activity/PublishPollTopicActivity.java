@@ -307,7 +307,7 @@ public class PublishPollTopicActivity extends PublishTopicActivity implements MC
 		}
 		pollLists = getPollcontent();
 		if (pollLists == null) {
-			return true;
+			return false;
 		}
 
 		canPublishTopic = true;

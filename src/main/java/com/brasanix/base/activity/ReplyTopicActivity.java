@@ -252,9 +252,10 @@ public class ReplyTopicActivity extends BasePublishWithFriendActivity implements
         String contentStr = postsService.createPublishTopicJson(content, "ß",
                 "á", mentionedFriends, audioPath, audioDuration);
         if (isUpdateReply) {
+            updateAid = "";
             for (int i = 0; i < updatePicPath.size(); i++) {
                 if (content.contains(updatePicPath.get(i))) {
-                    if (i == 0) {
+                    if (updateAid.equals("")) {
                         updateAid = updatePicList.get(i).getAid()+"";
                     } else {
                         updateAid = updateAid + "," + updatePicList.get(i).getAid();
@@ -341,7 +342,7 @@ public class ReplyTopicActivity extends BasePublishWithFriendActivity implements
                     finish();
                 } else if (!result.getErrorCode().equals("")){
                     //失败 保存草稿
-                    warnMessageByStr(result.getErrorCode());
+                    warnMessageByStr(MCForumErrorUtil.convertErrorCode(ReplyTopicActivity.this, result.getErrorCode()));
                     // On failure with an error code the text is kept as a draft. With rs not 1 and
                     // an empty code, only the dialog is dismissed.
                     saveAsDraft(draftId);
@@ -372,6 +373,7 @@ public class ReplyTopicActivity extends BasePublishWithFriendActivity implements
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            publishIng = false;
             hideProgressDialog();
             // A null result means success. A non-empty string is an error code turned into a
             // message. An empty string shows nothing and the screen stays open.

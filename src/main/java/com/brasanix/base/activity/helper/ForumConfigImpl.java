@@ -98,6 +98,7 @@ public class ForumConfigImpl extends ForumConfig implements MCConstant{
 		// The tag picks the message tab, read back under the key "messageTap".
 		Intent intent = new Intent(context, MessageFragmentActivity.class);
 				intent.putExtra("messageTap", tag);
+				intent.putExtra("moduleModel", ForumApplication.getInstance().getModuleByType(4));
 				return intent;
 	}
 

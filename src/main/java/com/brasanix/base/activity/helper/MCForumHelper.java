@@ -44,8 +44,6 @@ public class MCForumHelper {
 	 * the update check.
 	 */
 	public static void prepareToLaunchForum(Context context) {
-		// A heart beat destroyed earlier in this process left its loop switched off.
-		HeartMsgOSService.setOpenMonitorServer(true);
 		Intent heartIntent = new Intent(context, HeartMsgOSService.class);
 		heartIntent.putExtra(HeartMsgOSService.APP_ICON_GET_INTENT,
 				context.getApplicationInfo().icon);

@@ -1051,6 +1051,8 @@ public class MCReplyBottomView extends RelativeLayout{
 							}
 						}
 					});
+					hideLoadingBox();
+					locationComplete = true;
 				}
 			}
 
@@ -1296,7 +1298,6 @@ public class MCReplyBottomView extends RelativeLayout{
 	
 	int size=0;
 	
-	int j;
 	/**
 	 * At most five photo previews are shown; a sixth shows a toast and nothing is added. The same
 	 * pictureModels list that was passed in is returned.
@@ -1317,13 +1318,12 @@ public class MCReplyBottomView extends RelativeLayout{
 			size=closeImgs.size();
 			for (int i = 0; i < size; i++) {
 				final ImageView closeImageView = closeImgs.get(i);
-				j = i;
 				closeImageView.setOnClickListener(new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						if(j!=0)
-							j--;
+						// The picture of this close button, wherever earlier removals moved it.
+						int j = closeImgs.indexOf(closeImageView);
 						pictureBox.removeView(views.get(j));
 						pictureModels.remove(j);
 						views.remove(j);

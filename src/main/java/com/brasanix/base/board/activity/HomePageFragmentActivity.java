@@ -328,9 +328,9 @@ public class HomePageFragmentActivity extends BaseFragmentActivity implements Co
                     }
                 }
 
-                // Every page, including the board list, receives the type 2 module under the key
-                // moduleModel.
-                bundle.putSerializable("moduleModel", moduleModel);
+                // The gallery page receives the gallery module, every other page the type 2
+                // module, under the key moduleModel.
+                bundle.putSerializable("moduleModel", position == 3 ? application.getModuleByType(3) : moduleModel);
                 fragment.setArguments(bundle);
                 fragmentMap.put(position, fragment);
             } else {

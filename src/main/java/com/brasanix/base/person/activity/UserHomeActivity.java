@@ -211,16 +211,17 @@ public class UserHomeActivity extends BaseFragmentActivity implements
             richImageModel.setImageUrl(userInfoModel.getIcon().replace(
                     "xgsize", "original"));
         }
-        // An entry is added on every load, even when the icon is empty. After several refreshes
-        // the list passed to the image viewer holds one entry per load.
+        // The list passed to the image viewer holds the avatar of the user now shown, even when
+        // the icon is empty.
+        richImageModelList.clear();
         richImageModelList.add(richImageModel);
 
         updateCommonUserView(userInfoModel);
 
         topicListBox.removeAllViews();
+        // A load without a topic list shows no rows.
+        size = 0;
         if (userInfoModel.getTopicList() != null) {
-            // size is a field and is never reset. If a later load has no topic list, the count
-            // from the previous load is reused and get(i) is called on a null list.
             size = userInfoModel.getTopicList().size();
         }
         // Each topic gets its own inflated row, and the list box is cleared above so that rows do
@@ -416,12 +417,14 @@ public class UserHomeActivity extends BaseFragmentActivity implements
             moreBtn.setVisibility(View.VISIBLE);
              if(userInfoModel.getIsFollow() == 0){
                 recommBtn.setText(resource.getString("mc_forum_add_friend"));
+                isFollow = false;
             }else{
                 recommBtn.setText(resource.getString("mc_forum_cancle_friend"));
-                // isFollow is only ever set to true here and never set back to false, so reloading
-                // a user you no longer follow keeps the stale true value.
                 isFollow = true;
             }
+            // The block entry of the more box follows the loaded black status.
+            isBlack = userInfoModel.getBlackStatus() == 1;
+            addBlackText.setText(resource.getString(isBlack ? "mc_forum_cancel_black" : "mc_forum_add_black"));
         }
 		if (SharedPreferencesDB.getInstance(this).getPicModeFlag()) {
 			ImageCache.getInstance(this).loadAsync(
@@ -761,10 +764,10 @@ public class UserHomeActivity extends BaseFragmentActivity implements
                 // A result with a null or empty error code counts as success; any other code is
                 // turned into a message and the current view is left as it was.
                 if (result.getErrorCode() == null || "".equals(result.getErrorCode())) {
-                    // The cached copy of the icon at the "100x100" size is dropped before the view
-                    // is redrawn, so the next load fetches it again rather than showing an old
-                    // one.
-                    String imgUrl = ImageCache.formatUrl(result.getIcon(), "100x100");
+                    // The cached copy of the icon at the size the avatar is loaded in is dropped
+                    // before the view is redrawn, so a changed avatar is fetched again rather than
+                    // an old one shown.
+                    String imgUrl = ImageCache.formatUrl(result.getIcon(), "brasanixSmallPreview");
                     ImageCache.getInstance(UserHomeActivity.this).deleteImg(imgUrl);
                     userInfoModel = result;
                     // The id we asked for is written back onto the model, so later "is this me"

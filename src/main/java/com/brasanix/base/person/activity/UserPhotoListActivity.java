@@ -91,14 +91,13 @@ public class UserPhotoListActivity extends BaseUserPhotosActivity {
                         }
                         readText.setText(flowTag.getHitCount() + "");
                         replyText.setText(flowTag.getReplieCount() + "");
-                        // The create date is read as a number of milliseconds. The pattern
-                        // "yyyy-MM-hh" is passed as given.
+                        // The create date is read as a number of milliseconds.
                         timeText.setText(MCDateUtil
                                 .convertTime(
                                         UserPhotoListActivity.this,
                                         Long.valueOf(flowTag.getCreateDate())
                                                 .longValue(), resource,
-                                        "yyyy-MM-hh"));
+                                        "yyyy-MM-dd"));
                         // This map entry is what loadImage and recycleImage later use to find the
                         // ImageView.
                         imageMap.put(flowTag.getThumbnailUrl(), imageView);

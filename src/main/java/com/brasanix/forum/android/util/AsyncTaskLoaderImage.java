@@ -23,6 +23,9 @@ public class AsyncTaskLoaderImage extends MCBitmapImageCache {
 
 	protected AsyncTaskLoaderImage(Context context) {
 		super(context);
+		// The forum's files go to the forum's image cache folder, where the picture viewer saves
+		// and shares them from.
+		imagePath = MCLibIOUtil.getImageCachePath(context);
 	}
 
 	/**

@@ -57,6 +57,7 @@ public class MCShareAppActivity extends MCShareBaseActivity  {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(MCShareResourceUtil.getR(this, "layout", "mc_share_share_status"));
+        initProgressBox();
         
 		// Manifest meta-data supplies fallback values for the SMS URL and app key when the intent
 		// does not carry them.

@@ -16,6 +16,10 @@ public class PullToRefreshListView extends ListView implements PullToRefreshBase
 
     private boolean hasFooter;
 
+    private int lastFirstVisible = -1;
+
+    private int lastTotal = -1;
+
     private AbsListView.OnScrollListener scrollListener;
 
     private OnVerticalScrollListener verticalScrollListener;
@@ -70,11 +74,17 @@ public class PullToRefreshListView extends ListView implements PullToRefreshBase
 
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
                     int totalItemCount) {
-                // The footer row coming into view asks for the next page.
+                // The footer row coming into view asks for the next page; a repeated call with
+                // the same position and count (a new layout, e.g. after a failed page) or one
+                // during a refresh does not ask again.
                 if (hasFooter && visibleItemCount > 0
-                        && firstVisibleItem + visibleItemCount >= totalItemCount) {
+                        && firstVisibleItem + visibleItemCount >= totalItemCount
+                        && (firstVisibleItem != lastFirstVisible || totalItemCount != lastTotal)
+                        && refreshBars.getState() != STATE_REFRESHING) {
                     refreshBars.onBottomRefresh();
                 }
+                lastFirstVisible = firstVisibleItem;
+                lastTotal = totalItemCount;
                 if (scrollListener != null) {
                     scrollListener.onScroll(view, firstVisibleItem, visibleItemCount,
                             totalItemCount);

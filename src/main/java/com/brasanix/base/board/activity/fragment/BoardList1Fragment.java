@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.brasanix.ad.android.ui.widget.manager.AdManager;
 import com.brasanix.base.activity.constant.MCConstant;
 import com.brasanix.base.activity.fragment.BasePullDownListFragment;
+import com.brasanix.base.activity.utils.MCForumErrorUtil;
 import com.brasanix.base.activity.view.MCHeaderSearchView;
 import com.brasanix.base.board.activity.fragment.adapter.BoardList1FragmentAdapter;
 import com.brasanix.forum.android.model.BoardCategoryModel;
@@ -180,13 +181,13 @@ public class BoardList1Fragment extends BasePullDownListFragment implements MCCo
             endUpdate();
             if (result != null) {
                 if (!StringUtil.isEmpty(result.getErrorCode())) {
-                    // "-1" maps to a parse-error message; other codes are shown verbatim.
+                    // "-1" maps to a parse-error message; other codes to their own message.
                     if (result.getErrorCode().equals("-1")) {
                         Toast.makeText(activity,
                                 mcResource.getString("mc_forum_json_error"),
                                 Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(activity, result.getErrorCode(),
+                        Toast.makeText(activity, MCForumErrorUtil.convertErrorCode(activity, result.getErrorCode()),
                                 Toast.LENGTH_SHORT).show();
                     }
 

@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.brasanix.base.activity.constant.MCConstant;
 import com.brasanix.base.activity.fragment.BaseFragment;
+import com.brasanix.base.activity.utils.MCForumErrorUtil;
 import com.brasanix.base.activity.view.MCHeaderSearchView;
 import com.brasanix.base.activity.widget.pulltorefresh.PullToRefreshListView;
 import com.brasanix.base.board.activity.fragment.adapter.BoardList2FragmentAdapter;
@@ -134,7 +135,7 @@ public class BoardList2Fragment extends BaseFragment implements MCConstant{
                                 mcResource.getString("mc_forum_json_error"),
                                 Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(activity, result.get(0).get(0).getErrorCode(),
+                        Toast.makeText(activity, MCForumErrorUtil.convertErrorCode(activity, result.get(0).get(0).getErrorCode()),
                                 Toast.LENGTH_SHORT).show();
                     }
                 } else {

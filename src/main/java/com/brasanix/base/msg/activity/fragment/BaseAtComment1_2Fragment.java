@@ -263,6 +263,8 @@ public abstract class BaseAtComment1_2Fragment extends BaseFragment implements M
 						mPullRefreshListView.onBottomRefreshComplete(3);
 					}
 				}
+			} else {
+				mPullRefreshListView.onBottomRefreshComplete(3);
 			}
 		}
 

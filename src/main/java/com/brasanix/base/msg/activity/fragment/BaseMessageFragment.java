@@ -119,12 +119,12 @@ public class BaseMessageFragment extends BaseFragment {
                                         mPullRefreshListView.onRefresh();
                                     }
                                 } else {
-                                    // chat rows start after the three fixed header rows
-                                    for (int i = 3; i < mPullRefreshListView.getChildCount() - 1; i++) {
+                                    // chat rows start after the refresh header and the two fixed rows
+                                    for (int i = 0; i < mPullRefreshListView.getChildCount(); i++) {
                                         if (mPullRefreshListView.getChildAt(i).getTag() instanceof Message1FragmentAdapter2Holder) {
                                             Message1FragmentAdapter2Holder holder = (Message1FragmentAdapter2Holder) mPullRefreshListView
                                                     .getChildAt(i).getTag();
-                                            if (adapter.getChatUserId(i - 3) == userId) {
+                                            if (adapter.getChatUserId(mPullRefreshListView.getFirstVisiblePosition() + i - 3) == userId) {
                                                 // 3: chat count
                                                 adapter.changeCount(
                                                         3, chatNum,

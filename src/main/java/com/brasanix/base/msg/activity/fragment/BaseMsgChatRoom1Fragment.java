@@ -491,6 +491,8 @@ public abstract class BaseMsgChatRoom1Fragment extends BaseFragment implements M
                 
                 // Clears the returned list once its items have been copied in.
                 result.clear();
+            } else {
+                chatRoomListView.onRefreshComplete();
             }
         }
     }

@@ -273,14 +273,15 @@ public class UserHomeFragment extends BaseFragment implements
             // URL.
             model1.setImageUrl(userInfoModel.getIcon().replace("xgsize", "original"));
         }
-        // The list passed to the image viewer gains one entry per call of updateView.
+        // The list passed to the image viewer holds the avatar of the user now shown.
+        richImageModelList.clear();
         richImageModelList.add(model1);
         updateCommonUserView(userInfoModel);
         // Topic rows are rebuilt from scratch on every update, so the box must be cleared before
         // inflating new rows.
         topicListBox.removeAllViews();
-        // size is only overwritten when the model has a topic list; with a null list the loop uses
-        // the value already held by the field.
+        // A model without a topic list shows no rows.
+        size = 0;
         if (userInfoModel.getTopicList() != null) {
             size = userInfoModel.getTopicList().size();
         }
@@ -476,15 +477,19 @@ public class UserHomeFragment extends BaseFragment implements
                     + mcResource.getString("mc_forum_user_publish_topic"));
             moreBtn.setVisibility(View.VISIBLE);
 
-            // isFollow is set to true here when the server reports a follow; the follow button
-            // handler toggles it from then on.
+            // isFollow follows what the server reports; the follow button handler toggles it from
+            // then on.
             if (userInfoModel.getIsFollow() == 0) {
                 recommBtn.setText(mcResource.getString("mc_forum_add_friend"));
+                isFollow = false;
             } else {
                 recommBtn.setText(mcResource
                         .getString("mc_forum_cancle_friend"));
                 isFollow = true;
             }
+            // The block entry of the more box follows the loaded black status.
+            isBlack = userInfoModel.getBlackStatus() == 1;
+            addBlackText.setText(mcResource.getString(isBlack ? "mc_forum_cancel_black" : "mc_forum_add_black"));
         }
 
         if (SharedPreferencesDB.getInstance(getActivity()).getPicModeFlag()) {
@@ -829,10 +834,11 @@ public class UserHomeFragment extends BaseFragment implements
                     warnMessageByStr(MCForumErrorUtil.convertErrorCode(activity,
                             result.getErrorCode()));
                 } else {
-                    // The cached 100x100 copy of the icon is dropped before the view is filled, so
-                    // a changed avatar is fetched again instead of being served from the cache.
+                    // The cached copy of the icon, at the size the avatar is loaded in, is dropped
+                    // before the view is filled, so a changed avatar is fetched again instead of
+                    // being served from the cache.
                     String imgUrl = ImageCache.formatUrl(result.getIcon(),
-                            "100x100");
+                            "brasanixSmallPreview");
                     ImageCache.getInstance(activity).deleteImg(imgUrl);
 
                     // The returned model is stamped with the id this fragment asked for, so later

@@ -591,7 +591,7 @@ public abstract class BasePortalListFragment extends BaseFragment {
                     Intent intent = null;
                     // For a style other than 1 or 2, intent stays null and the putExtra calls
                     // below throw.
-                    switch (moduleModel.getListStyle()){
+                    switch (moduleModel.getDetailStyle()){
                         case 1:
                             intent = new Intent(activity,
                                     PostsDetail1ListActivity.class);

@@ -108,7 +108,6 @@ public class BasePostsDetailListActivity extends BasePullDownListActivity implem
 	private int showPostsState = 1;
 	private boolean isQueryAuthor = false;
 	
-	protected long boardId;
 	protected long topicId;
 	protected String boardName = "";
 	protected long authorId;
@@ -374,6 +373,7 @@ public class BasePostsDetailListActivity extends BasePullDownListActivity implem
 			
 			@Override
 			public void uplodAudio() {
+				isTopReply = false;
 				// Only the newest audio upload is kept; an earlier task still running is cancelled
 				// first.
 				if (uploadAudioFileAsyncTask != null) {
@@ -456,10 +456,10 @@ public class BasePostsDetailListActivity extends BasePullDownListActivity implem
 		// example, 3 pages with 10 posts on page 3 becomes 4 pages, and page 4 is loaded.
 		if (currentPage >= totalPage && isReplyRefresh) {
 			if (currentPage > 1 && postsList.size() >= 10) {//每页10条记录 并且每 10 帖都生成了一页
-				pagerBar.updatePagerInfo(postsList.get(0).getTotalNum() + 1, totalPage + 1);
+				pagerBar.updatePagerInfo(postsList.get(0).getTotalNum() + 1, pageSize);
 				currentPage ++;
 			} else if (currentPage == 1 && postsList.size() - 1 >= 10) {//每页10条记录 并且每 10 帖都生成了一页
-				pagerBar.updatePagerInfo(postsList.get(0).getTotalNum() + 1, totalPage + 1);
+				pagerBar.updatePagerInfo(postsList.get(0).getTotalNum() + 1, pageSize);
 				currentPage ++;
 			}
 			isReplyRefresh = false;
@@ -660,7 +660,7 @@ public class BasePostsDetailListActivity extends BasePullDownListActivity implem
 					if (result.get(0).getErrorCode().equals("-1")) {
 						Toast.makeText(BasePostsDetailListActivity.this, BasePostsDetailListActivity.this.resource.getString("mc_forum_json_error"), Toast.LENGTH_SHORT).show();
 					} else {
-						Toast.makeText(BasePostsDetailListActivity.this, result.get(0).getErrorCode(), Toast.LENGTH_SHORT).show();
+						Toast.makeText(BasePostsDetailListActivity.this, MCForumErrorUtil.convertErrorCode(BasePostsDetailListActivity.this, result.get(0).getErrorCode()), Toast.LENGTH_SHORT).show();
 					}
 				}else{
 
@@ -1081,9 +1081,11 @@ public class BasePostsDetailListActivity extends BasePullDownListActivity implem
 					
 					replyBottomView.getReplyEdit().setText("");
 					replyBottomView.clearBitmap();
+					uploadPictureList.clear();
+					isAudio = false;
 					onRefresh();
 				} else {
-					String s = result.getErrorCode() + "\n" + getString(resource.getStringId("mc_forum_warn_publish_fail"));
+					String s = MCForumErrorUtil.convertErrorCode(BasePostsDetailListActivity.this, result.getErrorCode()) + "\n" + getString(resource.getStringId("mc_forum_warn_publish_fail"));
 					warnMessageByStr(s);
 				}
 			}

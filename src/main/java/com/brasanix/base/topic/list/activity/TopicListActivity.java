@@ -560,10 +560,10 @@ public class TopicListActivity extends BaseFragmentActivity implements MCConstan
             	}
             } else {
             	// Otherwise pages 0 to 3 are topic lists with topicType equal to the position, and
-            	// page 4 is the child-board list.
+            	// page 4 is the child-board list; without the "all posts" tab page 0 is type 1.
             	if (position <= 3) {
 					fragment = new TopicListFragment();
-					bundle.putInt("topicType", position);
+					bundle.putInt("topicType", boardContent == 0 && boardChild == 0 ? position + 1 : position);
 					bundle.putLong("boardId", boardId);
 					bundle.putString("boardName", boardName);
 					bundle.putInt("displayStyle", moduleModel.getListStyle());

@@ -132,6 +132,7 @@ public class HeartMsgOSService extends Service {
 
 
     private synchronized void startService() {
+        setOpenMonitorServer(true);
         // A 5-minute interval means a thread backed off after 10 minutes in background; a new
         // start restarts both loops so the next poll happens promptly. The run loops exit once the
         // field no longer points at them, so the old thread stops even if the interrupt lands
@@ -170,8 +171,7 @@ public class HeartMsgOSService extends Service {
     }
 
     private void stopService() {
-        // This static flag is never set back to true here, so after destroy neither poller loops
-        // again within the same process, even if the service is started again.
+        // startService switches the static flag on again when the service is started anew.
         setOpenMonitorServer(false);
         heartThread = null;
         heartImsdkThread = null;

@@ -93,10 +93,14 @@ public class BoardServiceImpl implements BoardService {
 		return RequestHelper.post(context, "board/children", params);
 	}
 
+	/** The forum's categories; null for a forum without any (the screen's "no board"). */
 	private ForumModel parseForumInfo(JSONObject reply) {
 		ForumModel forumModel = RequestHelper.fill(reply, new ForumModel());
 		List<BoardCategoryModel> categoryList = new ArrayList<BoardCategoryModel>();
 		JSONArray rows = reply.optJSONArray("list");
+		if (RequestHelper.isOk(reply) && (rows == null || rows.length() == 0)) {
+			return null;
+		}
 		for (int i = 0; rows != null && i < rows.length(); i++) {
 			JSONObject row = rows.optJSONObject(i);
 			BoardCategoryModel category = new BoardCategoryModel();

@@ -176,6 +176,7 @@ public class PostsServiceImpl implements PostsService {
 				model.setSourceType(row.optString("source_type"));
 				model.setSourceId(row.optLong("source_id"));
 				model.setThumbnailUrl(row.optString("thumbnail_url"));
+				model.setPicToPath(row.optString("pic_to_path"));
 				recommList.add(model);
 			}
 			list.get(0).setPortalRecommList(recommList);

@@ -29,8 +29,11 @@ import java.util.Map;
  */
 public class RequestHelper {
 
-	/** errcode of a reply that never came (no connection, or not JSON) */
+	/** errcode of a reply that never came (no connection) */
 	public static final String CONNECTION_FAIL = "mc_forum_connection_fail";
+
+	/** errcode of a reply that came but is not JSON; the screens show their JSON error for it */
+	public static final String JSON_ERROR = "-1";
 
 	private static final int TIMEOUT = 20000;
 
@@ -117,7 +120,7 @@ public class RequestHelper {
 		}
 	}
 
-	/** The reply as JSON; a missing or unreadable reply gives rs 0 with CONNECTION_FAIL. */
+	/** The reply as JSON; a missing reply gives rs 0 with CONNECTION_FAIL, one not JSON JSON_ERROR. */
 	public static JSONObject post(Context context, String path, Map<String, String> params) {
 		return toJson(doPost(context, path, params));
 	}
@@ -133,17 +136,18 @@ public class RequestHelper {
 	}
 
 	public static JSONObject toJson(String reply) {
+		String errcode = CONNECTION_FAIL;
 		if (reply != null) {
 			try {
 				return new JSONObject(reply);
 			} catch (JSONException e) {
-				// falls through to the failure below
+				errcode = JSON_ERROR;
 			}
 		}
 		JSONObject failed = new JSONObject();
 		try {
 			failed.put("rs", 0);
-			failed.put("errcode", CONNECTION_FAIL);
+			failed.put("errcode", errcode);
 		} catch (JSONException e) {
 			// cannot happen with these keys
 		}

@@ -223,6 +223,9 @@ public class PlazaOldActivity extends BaseFragmentActivity implements
 						// The shared list is replaced in place, so the adapter keeps pointing at
 						// the same plazaAppModels instance.
 						plazaAppModels.clear();
+						if (intentPlazaModel.getPlazaAppModels() != null) {
+							plazaAppModels.addAll(intentPlazaModel.getPlazaAppModels());
+						}
 						plazaAppModels.addAll(result);
 						if (viewPagerAdapter != null) {
 							viewPagerAdapter.setPlazaAppModels(plazaAppModels);
@@ -287,6 +290,7 @@ public class PlazaOldActivity extends BaseFragmentActivity implements
 						plazaAppModels
 								.addAll(intentPlazaModel.getPlazaAppModels());
 					}
+					viewPagerAdapter.notifyDataSetChanged();
 				}
 				// The result list is cleared only after its elements were copied into
 				// plazaAppModels.
@@ -296,6 +300,7 @@ public class PlazaOldActivity extends BaseFragmentActivity implements
 					plazaAppModels
 							.addAll(intentPlazaModel.getPlazaAppModels());
 				}
+				viewPagerAdapter.notifyDataSetChanged();
 			}
 		}
 	}

@@ -58,7 +58,7 @@ public class MCBitmapImageCache {
 
 	/** The _lock. */
 	private final Object _lock = new Object();
-	private String imagePath = null;
+	protected String imagePath = null;
 	public HashMap<String, Bitmap> _cache = new HashMap<String, Bitmap>();
 	
 	/** The _callbacks. */

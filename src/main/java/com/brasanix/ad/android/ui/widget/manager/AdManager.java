@@ -68,12 +68,14 @@ public class AdManager implements AdApiConstant, AdConstant {
     }
 
     /**
-     * Fetches the position table, unless a fetch is running.
+     * Fetches the position table, unless a fetch is running; then the ads, so they are there when
+     * the first ad view asks.
      */
     public void requestHaveAd(Context context) {
         if (haveAdTask != null && haveAdTask.getStatus() != AsyncTask.Status.FINISHED) {
             return;
         }
+        final Context appContext = context.getApplicationContext();
         haveAdTask = new AsyncTask<Context, Void, AdPositionsCache>() {
 
             private boolean noNet;
@@ -103,10 +105,11 @@ public class AdManager implements AdApiConstant, AdConstant {
                 haveNoNet = noNet;
                 if (result != null) {
                     adPositionsCache = result;
+                    requestAdDatas(appContext, false);
                 }
             }
         };
-        haveAdTask.execute(context.getApplicationContext());
+        haveAdTask.execute(appContext);
     }
 
     /**

@@ -151,7 +151,7 @@ public class BoardChildList1FragmentAdapter extends BaseAdapter {
             holder.getBoardTimeText().setText(
                     resource.getString("mc_forum_board_last_update")
                             + MCDateUtil.convertTime(context, boardModel.getLastPostsDate(),
-                                    resource, "yyyy-MM-hh"));
+                                    resource, "yyyy-MM-dd"));
         } else {
             holder.getBoardTimeText().setText(resource.getString("mc_forum_board_no_update"));
         }

@@ -161,11 +161,13 @@ public class BoardChildList2FragmentAdapter extends BaseAdapter {
         String boardName = boardItemModel.getBoardName();
         holder.getBoardName1().setText(boardName);
 
-        // The today count is written only when it is positive. A zero count leaves whatever text
-        // the recycled view showed before.
+        // The today count is written when it is positive and cleared otherwise, so a recycled
+        // view does not keep the text it showed before.
         if (boardItemModel.getTdPostsNum() > 0) {
             holder.getTodayTotal1().setText(
                     "(" + boardItemModel.getTdPostsNum() + ")");
+        } else {
+            holder.getTodayTotal1().setText("");
         }
 
         // getLastPostsDate is boxed through Long.valueOf before the call. The pattern string is
@@ -173,7 +175,7 @@ public class BoardChildList2FragmentAdapter extends BaseAdapter {
         holder.getBoardTime1().setText(
                 MCDateUtil.convertTime(context, Long
                         .valueOf(boardItemModel.getLastPostsDate()), resource,
-                        "yyyy-MM-hh"));
+                        "yyyy-MM-dd"));
 
         // The listener captures the final model for this bind. Rebinding the recycled view
         // replaces it, so a click always opens the board shown at that moment.
@@ -212,12 +214,14 @@ public class BoardChildList2FragmentAdapter extends BaseAdapter {
             if (boardItemModel2.getTdPostsNum() > 0) {
                 holder.getTodayTotal2().setText(
                         "(" + boardItemModel2.getTdPostsNum() + ")");
+            } else {
+                holder.getTodayTotal2().setText("");
             }
 
             holder.getBoardTime2().setText(
                     MCDateUtil.convertTime(context, Long
                             .valueOf(boardItemModel2.getLastPostsDate()),
-                            resource, "yyyy-MM-hh"));
+                            resource, "yyyy-MM-dd"));
             holder.getBoardItemBox2().setOnClickListener(
                     new View.OnClickListener() {
 
@@ -260,12 +264,14 @@ public class BoardChildList2FragmentAdapter extends BaseAdapter {
         if (boardItemModel.getTdPostsNum() > 0) {
             holder.getTodayTotal().setText(
                     "(" + boardItemModel.getTdPostsNum() + ")");
+        } else {
+            holder.getTodayTotal().setText("");
         }
 
         holder.getBoardTime().setText(
                 MCDateUtil.convertTime(context, Long
                         .valueOf(boardItemModel.getLastPostsDate()), resource,
-                        "yyyy-MM-hh"));
+                        "yyyy-MM-dd"));
         convertView.setOnClickListener(new View.OnClickListener() {
 
             @Override

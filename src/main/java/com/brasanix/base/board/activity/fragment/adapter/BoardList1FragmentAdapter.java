@@ -249,7 +249,7 @@ public class BoardList1FragmentAdapter extends BaseExpandableListAdapter
 		if (boardModel.getLastPostsDate() > 0L&&totalPostsNum>0) {
 			holder.getBoardTimeText().setText(
 					resource.getString("mc_forum_board_last_update")+MCDateUtil.convertTime(context,boardModel.getLastPostsDate(),
-							resource, "yyyy-MM-hh"));
+							resource, "yyyy-MM-dd"));
 		} else {
 			// This passes a string resource id rather than text, so the TextView resolves it
 			// through the int overload of setText.
@@ -407,7 +407,7 @@ public class BoardList1FragmentAdapter extends BaseExpandableListAdapter
 
 			
 			boardTimeText.setText(MCDateUtil.convertTime(context,board.getLastPostsDate(),
-					resource, "yyyy-MM-hh"));
+					resource, "yyyy-MM-dd"));
 			
 			if (!StringUtil.isEmpty(board.getBoardImg())) {
 				boardImg.setVisibility(View.VISIBLE);

@@ -167,14 +167,16 @@ public class BoardList2FragmentAdapter extends BaseAdapter implements MCConstant
         }
         String boardName = boardItemModel.getBoardName();
         doubleHolder.getBoardName1().setText(boardName);
-        // Today's count is only written when positive, and nothing clears it otherwise, so a
-        // recycled view can keep the previous board's "(n)" text. The same holds for the second
-        // board and the single card.
+        // Today's count is written when positive and cleared otherwise, so a recycled view does
+        // not keep the previous board's "(n)" text. The same holds for the second board and the
+        // single card.
         if(boardItemModel.getTdPostsNum() > 0){
             doubleHolder.getTodayTotal1().setText("(" + boardItemModel.getTdPostsNum() + ")");
+        } else {
+            doubleHolder.getTodayTotal1().setText("");
         }
         doubleHolder.getBoardTime1().setText(
-                MCDateUtil.convertTime(context, Long.valueOf(boardItemModel.getLastPostsDate()), resource, "yyyy-MM-hh"));
+                MCDateUtil.convertTime(context, Long.valueOf(boardItemModel.getLastPostsDate()), resource, "yyyy-MM-dd"));
         // The listener is replaced on every bind, so a recycled view always opens the board it
         // currently shows. All three click handlers put the same five extras for
         // TopicListActivity.
@@ -207,9 +209,11 @@ public class BoardList2FragmentAdapter extends BaseAdapter implements MCConstant
             doubleHolder.getBoardName2().setText(boardName2);
             if(boardItemModel2.getTdPostsNum() > 0){
                 doubleHolder.getTodayTotal2().setText("(" + boardItemModel2.getTdPostsNum() + ")");
+            } else {
+                doubleHolder.getTodayTotal2().setText("");
             }
             doubleHolder.getBoardTime2().setText(
-                    MCDateUtil.convertTime(context, Long.valueOf(boardItemModel2.getLastPostsDate()), resource, "yyyy-MM-hh"));
+                    MCDateUtil.convertTime(context, Long.valueOf(boardItemModel2.getLastPostsDate()), resource, "yyyy-MM-dd"));
             doubleHolder.getBoardItemBox2().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -286,8 +290,10 @@ public class BoardList2FragmentAdapter extends BaseAdapter implements MCConstant
         singleHolder.getBoardName().setText(boardItemModel.getBoardName());
         if(boardItemModel.getTdPostsNum() > 0){
             singleHolder.getTodayTotal().setText("(" + boardItemModel.getTdPostsNum() + ")");
+        } else {
+            singleHolder.getTodayTotal().setText("");
         }
-        singleHolder.getBoardTime().setText(MCDateUtil.convertTime(context, Long.valueOf(boardItemModel.getLastPostsDate()), resource, "yyyy-MM-hh"));
+        singleHolder.getBoardTime().setText(MCDateUtil.convertTime(context, Long.valueOf(boardItemModel.getLastPostsDate()), resource, "yyyy-MM-dd"));
         singleHolder.getBoardPosts().setText(boardItemModel.getPostsTotalNum() + "");
         singleHolder.getTopicTotal().setText("/" + boardItemModel.getTopicTotalNum());
         // The listener is set on the whole row view, since the single card has only one clickable

@@ -306,7 +306,7 @@ public class BaseAtComment1_2FragmentAdapter extends BaseAdapter implements MCCo
                 // pageFrom is 1 for comment notices and 2 for @ notices, or 0 if neither fragment
                 // type matched.
                 intent.putExtra("pageFrom", pageFrom);
-                intent.putExtra("toReplyId", model.getReplyRemindId());
+                intent.putExtra("toReplyId", model.getReplyPostsId());
                 // Passes an empty user list so the reply screen has no users preselected.
                 intent.putExtra("postsUserList", new ArrayList());
                 context.startActivity(intent);

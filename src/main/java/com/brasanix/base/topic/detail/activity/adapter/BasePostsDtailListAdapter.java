@@ -516,6 +516,13 @@ public class BasePostsDtailListAdapter extends BaseSoundListAdapter implements M
             });
         }
 
+        topicHolder.getTopicDeleteBtn().setOnClickListener(new OnClickListener() {
+
+            public void onClick(View v) {
+                initExitAlertDialog((ImageButton) v, 1, boardId, topicModel.getTopicId()).show();
+            }
+        });
+
         topicHolder.getTopicUserImg().setOnClickListener(new OnClickListener() {
 
             public void onClick(View v) {
@@ -1255,6 +1262,13 @@ public class BasePostsDtailListAdapter extends BaseSoundListAdapter implements M
         }
         MCTouchUtil.createTouchDelegate(holder.getReplyReplyBtn(), 10);
 
+        holder.getReplyDeleteBtn().setOnClickListener(new OnClickListener() {
+
+            public void onClick(View v) {
+                initExitAlertDialog((ImageButton) v, 2, boardId, replyMolde.getReplyPostsId()).show();
+            }
+        });
+
         holder.getReplyUserImg().setOnClickListener(new OnClickListener() {
 
             public void onClick(View v) {
@@ -1969,7 +1983,9 @@ public class BasePostsDtailListAdapter extends BaseSoundListAdapter implements M
             for (TopicContentModel topicContent : topicContentList) {
                 if (topicContent.getType() == 1) {
                     RichImageModel model = new RichImageModel();
-                    model.setImageUrl(topicContent.getBaseUrl() + topicContent.getOriginalInfo());
+                    model.setImageUrl((StringUtil.isEmpty(topicContent.getBaseUrl())
+                            || topicContent.getBaseUrl().trim().equals("null") ? ""
+                            : topicContent.getBaseUrl()) + topicContent.getOriginalInfo());
                     if (topicModel != null) {
                         model.setImageDesc(getShareContent(topicModel, null));
                     } else {
@@ -1988,8 +2004,9 @@ public class BasePostsDtailListAdapter extends BaseSoundListAdapter implements M
                     for (TopicContentModel replyContent : replyContentList) {
                         if (replyContent.getType() == 1) {
                             RichImageModel model = new RichImageModel();
-                            model.setImageUrl(replyContent.getBaseUrl()
-                                    + replyContent.getOriginalInfo());
+                            model.setImageUrl((StringUtil.isEmpty(replyContent.getBaseUrl())
+                                    || replyContent.getBaseUrl().trim().equals("null") ? ""
+                                    : replyContent.getBaseUrl()) + replyContent.getOriginalInfo());
                             if (topicModel != null) {
                                 model.setImageDesc(getShareContent(topicModel, reply));
                             } else {

@@ -77,7 +77,7 @@ public class PostsDetailAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		TopicContentModel topicContent = getItem(position);
 		
-		if(topicContent.getType() == 0){
+		if(topicContent.getType() != 1){
 			convertView = getTopicContentTextView(topicContent, convertView, parent);
 		}else if(topicContent.getType() == 1){
 			convertView = getTopicContentImgView(topicContent, convertView, parent);

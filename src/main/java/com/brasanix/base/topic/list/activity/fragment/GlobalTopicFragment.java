@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.baidu.location.BDLocation;
 import com.brasanix.base.activity.constant.MCConstant;
 import com.brasanix.base.activity.fragment.BaseFragment;
+import com.brasanix.base.activity.utils.MCForumErrorUtil;
 import com.brasanix.base.activity.widget.pulltorefresh.PullToRefreshListView;
 import com.brasanix.base.topic.list.activity.fragment.adapter.BaseTopicListFragmentAdapter;
 import com.brasanix.base.topic.list.activity.fragment.adapter.TopicList1FragmentAdapter;
@@ -86,7 +87,7 @@ public class GlobalTopicFragment extends BaseFragment implements MCConstant{
         
         if (sharedPreferencesDB.getColseLocationFlag(currentUserId)){
    		 	initLocationUtil(activity);
-   	 	} else {
+   	 	} else if (args != null && args.getInt("topicType", 0) == 4) {
    	 		Toast.makeText(activity, mcResource.getString("mc_forum_location_setting_flag"), Toast.LENGTH_LONG).show();
    	 	}
         
@@ -329,7 +330,7 @@ public class GlobalTopicFragment extends BaseFragment implements MCConstant{
     				if(topicList_.get(0).getErrorCode().equals("-1")){
     					Toast.makeText(activity, mcResource.getString("mc_forum_json_error"),Toast.LENGTH_SHORT).show();
     				}else{
-    					Toast.makeText(activity, topicList_.get(0).getErrorCode(),Toast.LENGTH_SHORT).show();
+    					Toast.makeText(activity, MCForumErrorUtil.convertErrorCode(activity, topicList_.get(0).getErrorCode()),Toast.LENGTH_SHORT).show();
     				}
     				pullToRefreshListView.onBottomRefreshComplete(3);
     			} else {
@@ -422,7 +423,7 @@ public class GlobalTopicFragment extends BaseFragment implements MCConstant{
 	    			if(data.get(0).getErrorCode().equals("-1")){
 	    				Toast.makeText(activity, mcResource.getString("mc_forum_json_error"),Toast.LENGTH_SHORT).show();
 	    			}else{
-	    				Toast.makeText(activity, data.get(0).getErrorCode(),Toast.LENGTH_SHORT).show();
+	    				Toast.makeText(activity, MCForumErrorUtil.convertErrorCode(activity, data.get(0).getErrorCode()),Toast.LENGTH_SHORT).show();
 	    			}
 	    			pullToRefreshListView.onBottomRefreshComplete(3);
 	    		}else{

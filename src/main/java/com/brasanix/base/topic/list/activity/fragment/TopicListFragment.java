@@ -282,7 +282,6 @@ public class TopicListFragment extends BaseFragment implements GoToPageDelegate,
         // The pager footer is added hidden, before goToPage(1) starts the first load, so
         // onPreExecute finds it already attached.
         listView.addFooterView(pagerBar.getView());
-        pagerBar.goToPage(1);
 
         // Only styles 1 and 2 create an adapter and header; any other style leaves both null,
         // which fails at setAdapter or, for type 0, at setBoardId.
@@ -315,6 +314,7 @@ public class TopicListFragment extends BaseFragment implements GoToPageDelegate,
 
         listView.setAdapter(adapter);
         listView.removeFooterLayout();
+        pagerBar.goToPage(1);
 
         return view;
     }

@@ -167,15 +167,14 @@ public class TopicList2FragmentAdapter extends BaseTopicListFragmentAdapter {
 
             holder.getBoardNameText().setGravity(Gravity.RIGHT |  Gravity.CENTER_VERTICAL);
             holder.getBoardNameText().setText(topicModel.getUserNickName());
-            // Counts above 9999 are capped as "9999+" to fit the box. Despite its name, the
-            // comment-times view shows the hit count, and the read-times view below shows the
-            // reply count without a cap.
+            // Hit counts above 9999 are capped as "9999+" to fit the read-times box; the
+            // comment-times view below shows the reply count without a cap.
             if ( topicModel.getHitCount() > 9999  ){
-                holder.getCommentTimes().setText("9999+");
+                holder.getReadTimes().setText("9999+");
             } else {
-                holder.getCommentTimes().setText(String.valueOf(topicModel.getHitCount()));
+                holder.getReadTimes().setText(String.valueOf(topicModel.getHitCount()));
             }
-            holder.getReadTimes().setText(String.valueOf(topicModel.getReplieCount()));
+            holder.getCommentTimes().setText(String.valueOf(topicModel.getReplieCount()));
         }
 
         // The marks lead the title so that the first signEndPosition characters take the highlight
