@@ -59,7 +59,7 @@ public class ServiceRulesTest {
 			for (TopicModel row : page) {
 				seen += row instanceof AnnoModel ? 0 : 1;
 			}
-		} while (page.get(0).getHasNext() == 1 && p < 50);
+		} while (page.get(0).getHasNext() == 1 && p < 1000);
 		assertEquals(page.get(0).getTotalNum(), seen);
 		List<TopicModel> past = posts.getBoardTopicList(2, p, 1);
 		assertTrue(past.isEmpty() || past.get(0).getTopicId() == 0);
