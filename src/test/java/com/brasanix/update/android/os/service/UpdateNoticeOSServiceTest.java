@@ -1,13 +1,17 @@
 package com.brasanix.update.android.os.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import com.brasanix.base.activity.helper.MCForumHelper;
-import com.brasanix.update.android.model.UpdateModel;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -54,15 +58,18 @@ public class UpdateNoticeOSServiceTest {
 	}
 
 	@Test
-	public void newerVersionIsBroadcastWithItsModel() throws Exception {
+	public void newerVersionIsNotifiedAndTapOpensDownload() throws Exception {
 		store.settings.put("latest_version", "1.2");
 		launchUpdateCheck();
 
 		assertEquals(Boolean.TRUE, results.poll(10, TimeUnit.SECONDS));
-		Intent notice = waitForNotice();
-		UpdateModel model = (UpdateModel) notice.getSerializableExtra("returnUpdateModel");
-		assertEquals("1.2", model.getVersion());
-		assertEquals(store.settings.get("update_url"), model.getDownloadUrl());
+		List<Notification> shown = waitForNotifications();
+		assertEquals(1, shown.size());
+		assertEquals("Version 1.2 is ready. Tap to download it.",
+				shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		Intent tap = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+		assertEquals(Intent.ACTION_VIEW, tap.getAction());
+		assertEquals(store.settings.get("update_url"), tap.getDataString());
 	}
 
 	@Test
@@ -71,8 +78,7 @@ public class UpdateNoticeOSServiceTest {
 		launchUpdateCheck();
 
 		assertEquals(Boolean.FALSE, results.poll(10, TimeUnit.SECONDS));
-		Thread.sleep(1500);
-		assertNull(notice());
+		assertTrue(waitForNotifications().isEmpty());
 	}
 
 	/** Runs the update service the launch starts (MCForumHelper.prepareToLaunchForum). */
@@ -88,20 +94,13 @@ public class UpdateNoticeOSServiceTest {
 		throw new AssertionError("the launch started no update check");
 	}
 
-	private Intent waitForNotice() throws InterruptedException {
-		for (int i = 0; i < 50 && notice() == null; i++) {
+	/** The notifications posted once the broadcast had time to reach the main thread. */
+	private List<Notification> waitForNotifications() throws InterruptedException {
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (int i = 0; i < 30 && shadowOf(manager).getAllNotifications().isEmpty(); i++) {
 			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
 		}
-		return notice();
-	}
-
-	/** The update notice broadcast, or null. */
-	private Intent notice() {
-		for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-			if ((app.getPackageName() + ".forum.service.update.notify").equals(intent.getAction())) {
-				return intent;
-			}
-		}
-		return null;
+		return shadowOf(manager).getAllNotifications();
 	}
 }
