@@ -315,12 +315,16 @@ public class UserApi {
             }
         });
 
-        // the forum config: forum key and id, has_portal and the module list
+        // the forum config: forum key, id, type and version, ad channel, WeChat key, has_portal and the module list
         server.route("forum/config", new ForumServer.Handler() {
             public Object handle(ForumServer.Request r) {
                 Map<String, Object> m = ForumServer.ok();
                 m.put("forum_key", store.settings.get("forum_key"));
                 m.put("forum_id", store.settings.get("forum_id"));
+                m.put("forum_type", store.settings.get("forum_type"));
+                m.put("version", store.settings.get("version"));
+                m.put("channel_id", store.settings.get("channel_id"));
+                m.put("weixin_app_key", store.settings.get("weixin_app_key"));
                 boolean hasPortal = false;
                 List<Object> modules = new ArrayList<Object>();
                 for (Map<String, Object> mod : store.table("modules")) {

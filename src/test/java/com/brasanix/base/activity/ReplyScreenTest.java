@@ -72,12 +72,10 @@ public class ReplyScreenTest {
 		users.loginUser("alice", "alice123");
 		// the user's location setting off: a reply is sent at once, not after a fix
 		SharedPreferencesDB.getInstance(app).setColseLocationFlag(users.getLoginUserId(), false);
-		// as at the start after a login: the boards' posting settings
+		// as at the start after a login: the boards' posting settings, the forum's type and version
 		ForumInitializeHelper.getInstance().init(app, null);
 		StartApp.settle(app);
 		MCSelectImageHelper.getInstance().getUploadReplyTotalList().clear();
-		// a forum version whose reply menu offers "Edit" on one's own replies
-		SharedPreferencesDB.getInstance(app).setdiscusVersion("2.5");
 	}
 
 	@Test

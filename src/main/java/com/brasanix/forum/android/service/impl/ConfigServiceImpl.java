@@ -31,6 +31,10 @@ public class ConfigServiceImpl implements ConfigService {
 		SharedPreferencesDB db = SharedPreferencesDB.getInstance(context);
 		db.setForumKey(reply.optString("forum_key"));
 		db.setForumid(reply.optLong("forum_id"));
+		db.setForumType(reply.optString("forum_type"));
+		db.setdiscusVersion(reply.optString("version"));
+		db.setChannelId(reply.optInt("channel_id"));
+		db.setWeiXinAppKey(reply.optString("weixin_app_key"));
 		configModel.setHasPortal(reply.optInt("has_portal") == 1);
 		List<ModuleModel> modules = new ArrayList<ModuleModel>();
 		JSONArray rows = reply.optJSONArray("list");
