@@ -1175,6 +1175,10 @@ public class MCReplyBottomView extends RelativeLayout{
 		}
 	}
 	
+	public int getTime() {
+		return time;
+	}
+	
 	public EditText getReplyEdit() {
 		return replyEdit;
 	}

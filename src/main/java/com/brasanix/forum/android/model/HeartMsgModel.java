@@ -21,7 +21,7 @@ public class HeartMsgModel implements Serializable {
 	/** 发送时间 */
 	private long time;
 
-	/** 状态 -1.本地未发送 0.已保存 */
+	/** 状态 -1.本地未发送 0.已保存 1.发送失败 */
 	private int status;
 
 	public long getMsgId() {

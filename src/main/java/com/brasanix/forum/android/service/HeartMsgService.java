@@ -51,7 +51,7 @@ public interface HeartMsgService {
 	public List<HeartMsgModel> getMessageInfoList(long chatUserId, long userId, long time,
 			int pageSize, int type);
 
-	/** @return null when sent (the model then holds its id, time and status 0), else the error code */
+	/** @return null when sent (the model then holds its id, time and status 0), else the error code (the model then holds status 1) */
 	public String sendMessage(HeartMsgModel msgModel, long chatUserId, long userId);
 
 	/**

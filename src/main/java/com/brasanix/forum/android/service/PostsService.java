@@ -122,12 +122,13 @@ public interface PostsService {
 
 	/**
 	 * The content of a reply or topic as JSON blocks: the text split at splitChar, a piece starting
-	 * with tagImg being the address of an uploaded picture; then the clip and the pictures.
+	 * with tagImg being the address of an uploaded picture; then the clip of audioDuration seconds
+	 * and the pictures.
 	 */
 	String createPublishTopicJson(String content, String splitChar, String tagImg,
-			List<UserInfoModel> mentionedFriends, String audioPath, List<UploadPictureModel> pictures);
+			List<UserInfoModel> mentionedFriends, String audioPath, int audioDuration, List<UploadPictureModel> pictures);
 
-	/** As above, with a clip of audioDuration seconds and the pictures only inside the text. */
+	/** As above, with the pictures only inside the text. */
 	String createPublishTopicJson(String content, String splitChar, String tagImg,
 			List<UserInfoModel> mentionedFriends, String audioPath, int audioDuration);
 

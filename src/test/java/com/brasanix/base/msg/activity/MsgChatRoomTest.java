@@ -179,8 +179,9 @@ public class MsgChatRoomTest {
 		send(alicesRoom, "Let me in");
 		StartApp.settle(app);
 		assertEquals(0, sent(aliceId, bobId).size());
-		// never marked as sent
-		assertEquals(View.VISIBLE, find(row(list(alicesRoom), "Let me in"), "mc_forum_current_user_send_loading").getVisibility());
+		View refused = row(list(alicesRoom), "Let me in");
+		assertEquals(View.GONE, find(refused, "mc_forum_current_user_send_loading").getVisibility());
+		assertEquals(View.VISIBLE, find(refused, "mc_forum_current_user_send_status").getVisibility());
 
 		signIn(app, bob);
 		black.performClick();
@@ -191,6 +192,7 @@ public class MsgChatRoomTest {
 		send(alicesRoom, "Now?");
 		StartApp.settle(app);
 		assertEquals(1, sent(aliceId, bobId).size());
+		assertEquals(View.GONE, find(row(list(alicesRoom), "Now?"), "mc_forum_current_user_send_status").getVisibility());
 	}
 
 	/** The chat room as a partner row opens it, loaded. */

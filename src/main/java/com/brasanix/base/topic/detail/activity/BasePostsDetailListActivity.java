@@ -1020,7 +1020,7 @@ public class BasePostsDetailListActivity extends BasePullDownListActivity implem
 					warnMessageById("mc_forum_publish_min_length_error");
 				} else {
 					String contentStr = postsService.createPublishTopicJson(content, 
-							"" + splitChar, "" + tagImg, replyBottomView.getMentionedFriend(), audioPath, uploadPictureList);
+							"" + splitChar, "" + tagImg, replyBottomView.getMentionedFriend(), audioPath, replyBottomView.getTime(), uploadPictureList);
 					if (replyAsyncTask != null) {
 						replyAsyncTask.cancel(true);
 					}
@@ -1140,7 +1140,7 @@ public class BasePostsDetailListActivity extends BasePullDownListActivity implem
 							warnMessageById("mc_forum_publish_min_length_error");
 						} else {
 							String contentStr = postsService.createPublishTopicJson(content, 
-									"" + splitChar, "" + tagImg, replyBottomView.getMentionedFriend(), audioPath, uploadPictureList);
+									"" + splitChar, "" + tagImg, replyBottomView.getMentionedFriend(), audioPath, replyBottomView.getTime(), uploadPictureList);
 							if (replyAsyncTask != null) {
 								replyAsyncTask.cancel(true);
 							}

@@ -260,6 +260,7 @@ public class HeartMsgServiceImpl implements HeartMsgService {
 		params.put("content", msgModel.getContent());
 		JSONObject reply = RequestHelper.post(context, "message/send", params);
 		if (!RequestHelper.isOk(reply)) {
+			msgModel.setStatus(1);
 			return RequestHelper.getErrorCode(reply);
 		}
 		msgModel.setMsgId(reply.optLong("msg_id"));

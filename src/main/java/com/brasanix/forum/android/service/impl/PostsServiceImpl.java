@@ -397,9 +397,9 @@ public class PostsServiceImpl implements PostsService {
 	}
 
 	public String createPublishTopicJson(String content, String splitChar, String tagImg,
-			List<UserInfoModel> mentionedFriends, String audioPath, List<UploadPictureModel> pictures) {
+			List<UserInfoModel> mentionedFriends, String audioPath, int audioDuration, List<UploadPictureModel> pictures) {
 		JSONArray blocks = getContentBlocks(content, splitChar, tagImg);
-		addAudioBlock(blocks, audioPath, 0);
+		addAudioBlock(blocks, audioPath, audioDuration);
 		for (int i = 0; pictures != null && i < pictures.size(); i++) {
 			addBlock(blocks, 1, "url", pictures.get(i).getPicPath());
 		}

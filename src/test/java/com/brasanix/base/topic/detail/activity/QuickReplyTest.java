@@ -379,7 +379,7 @@ public class QuickReplyTest {
 		event.recycle();
 	}
 
-	/** One voice block, its upload an MP3 kept by the server. */
+	/** One voice block of the recorded length, its upload an MP3 kept by the server. */
 	private void assertVoiceReply(Map<String, Object> reply) {
 		List<Object> blocks = content(reply);
 		assertEquals(1, blocks.size());
@@ -387,6 +387,7 @@ public class QuickReplyTest {
 		assertEquals(3L, Store.num(voice, "type"));
 		String path = Store.text(voice, "url");
 		assertTrue(path, path.endsWith(".mp3"));
+		assertEquals("the recorded seconds", 1L, Store.num(voice, "time"));
 		byte[] mp3;
 		synchronized (store) {
 			mp3 = store.file(path);

@@ -39,6 +39,8 @@ public class BaseMsgChatRoom1FragmentAdapter extends BaseAdapter {
     private static final int SENDER_SELF = 1;
     /** HeartMsgModel status: built here and not (yet) saved by the server */
     private static final int STATUS_UNSENT = -1;
+    /** HeartMsgModel status: refused by the server */
+    private static final int STATUS_FAILED = 1;
 
     private Context context;
     private LayoutInflater inflater;
@@ -159,7 +161,7 @@ public class BaseMsgChatRoom1FragmentAdapter extends BaseAdapter {
         } else {
             holder1.getSendLoading().hide();
         }
-        holder1.getSendStatus().setVisibility(View.GONE);
+        holder1.getSendStatus().setVisibility(heartMsgModel.getStatus() == STATUS_FAILED ? View.VISIBLE : View.GONE);
         updateIcon(holder1.getUserIcon(), currUserIcon);
         holder1.getUserIconBox().setOnClickListener(new View.OnClickListener() {
 
