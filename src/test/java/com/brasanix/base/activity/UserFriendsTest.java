@@ -64,10 +64,12 @@ public class UserFriendsTest {
 		Activity fans = open(1, me);
 		assertEquals("Fans", text(fans.findViewById(resource.getViewId("mc_forum_title_text"))));
 		assertEquals(List.of(tag + "a", tag + "b"), names(fans));
+		assertEquals("Unfollow", text(row(fans, tag + "a").findViewById(resource.getViewId("mc_forum_follow_user_btn"))));
 
 		click(row(fans, tag + "b"), "mc_forum_follow_user_btn");
 		assertEquals("You now follow this user.", ShadowToast.getTextOfLatestToast());
 		assertTrue(follows(me, fan2));
+		assertEquals("Unfollow", text(row(fans, tag + "b").findViewById(resource.getViewId("mc_forum_follow_user_btn"))));
 		click(row(fans, tag + "b"), "mc_forum_follow_user_btn");
 		assertEquals("You no longer follow this user.", ShadowToast.getTextOfLatestToast());
 		assertFalse(follows(me, fan2));

@@ -225,8 +225,10 @@ public class FriendAdapter extends BaseAdapter implements MCConstant{
     		    holder.getFollowUser().setVisibility(View.VISIBLE);
     		    if(userInfoModel.getIsFollow()==1){
             	  holder.getFollowUser().setBackgroundResource(mcResource.getDrawableId("mc_forum_icon14"));
+            	  holder.getFollowUser().setText(mcResource.getString("mc_forum_cancle_friend"));
     		    }else{
               	  holder.getFollowUser().setBackgroundResource(mcResource.getDrawableId("mc_forum_icon6"));
+              	  holder.getFollowUser().setText(mcResource.getString("mc_forum_add_friend"));
               	}
     		}
     		holder.getFollowUser().setOnClickListener(new View.OnClickListener() {
@@ -444,6 +446,7 @@ public class FriendAdapter extends BaseAdapter implements MCConstant{
 
             holder.getFollowUser()
                             .setBackgroundResource(mcResource.getDrawableId("mc_forum_icon14"));
+            holder.getFollowUser().setText(mcResource.getString("mc_forum_cancle_friend"));
             Toast.makeText(context, mcResource.getStringId("mc_forum_follow_succ"),
                             Toast.LENGTH_LONG).show();
 
@@ -481,6 +484,7 @@ public class FriendAdapter extends BaseAdapter implements MCConstant{
             // This read runs on the UI thread and its result is not used.
             mentionFriendService.getFroumMentionFriend(currentUserId);
             holder.getFollowUser().setBackgroundResource(mcResource.getDrawableId("mc_forum_icon6"));
+            holder.getFollowUser().setText(mcResource.getString("mc_forum_add_friend"));
             Toast.makeText(context, mcResource.getStringId("mc_forum_unfollow_succ"),
                             Toast.LENGTH_LONG).show();
 

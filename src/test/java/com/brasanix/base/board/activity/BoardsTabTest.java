@@ -88,7 +88,8 @@ public class BoardsTabTest {
 		List<String> single = row(list(page), "Announcements & Help");
 		assertTrue(single.toString(), single.get(1).matches("Last post: (\\d{4}-\\d{2}-\\d{2}|.+ ago|just now)"));
 		assertTrue(single.toString(), single.get(2).matches("\\d+"));
-		assertTrue(row(list(page), "Photography").contains("Travel"));
+		// Travel has no post of its own
+		assertTrue(row(list(page), "Photography").toString().endsWith(", Travel, No posts yet]"));
 
 		// a second later the page loads from the network
 		waitForDelayedLoad();
@@ -115,7 +116,7 @@ public class BoardsTabTest {
 		// a single row: its posts and topics; a double row: two boards
 		List<String> single = row(list, "General Chat");
 		assertTrue(single.toString(), single.get(single.size() - 1).matches("/\\d+"));
-		assertTrue(row(list, "Photography").contains("Travel"));
+		assertTrue(row(list, "Photography").toString().endsWith(", Travel, No posts yet]"));
 
 		String pulled = addBoard("Pulled board " + System.nanoTime());
 		pullDown(list);

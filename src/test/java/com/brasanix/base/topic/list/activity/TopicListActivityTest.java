@@ -72,6 +72,7 @@ public class TopicListActivityTest {
 				topic.put("essence", i == 3 ? 1L : 0L);
 				topic.put("top", i == 5 ? 1L : 0L);
 				topic.put("hits", 40L + i);
+				topic.put("location", "Lake shore");
 			}
 			emptyBoard = board(store, "Quiet Corner", null);
 			sortMenuBoard = board(store, "Market", Arrays.asList((Object) menuEntry("For sale", "sort", 7)));
@@ -100,6 +101,8 @@ public class TopicListActivityTest {
 		assertEquals("[Notice] Forum rules", titles(list).get(0));
 		assertEquals(Arrays.asList("Lake 5", "Lake 1", "Lake 2", "Lake 3", "Lake 4", "Lake 6", "Lake 7",
 				"Lake 8", "Lake 9", "Lake 10"), topics(list));
+		// a place without a distance shows no distance
+		assertFalse(texts(list, "mc_forum_location_text").toString().contains("away"));
 		View pager = pagerBar(list);
 		assertEquals("1", text(pager, "mc_forum_page_edit"));
 		assertEquals("/2", text(pager, "mc_forum_total_page_text"));
@@ -249,6 +252,7 @@ public class TopicListActivityTest {
 		View lake2 = row(list, titles(list).indexOf("Lake 2"));
 		assertEquals("0", text(lake2, "mc_forum_conmment_times"));
 		assertEquals("42", text(lake2, "mc_forum_read_times"));
+		assertEquals("", text(lake2, "mc_forum_location_text"));
 		lake2.performClick();
 		next = StartApp.settle(app);
 		assertEquals(PostsDetail2ListActivity.class.getName(), next.getComponent().getClassName());

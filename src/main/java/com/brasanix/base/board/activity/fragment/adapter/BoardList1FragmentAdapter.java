@@ -406,8 +406,8 @@ public class BoardList1FragmentAdapter extends BaseExpandableListAdapter
 			}
 
 			
-			boardTimeText.setText(MCDateUtil.convertTime(context,board.getLastPostsDate(),
-					resource, "yyyy-MM-dd"));
+			boardTimeText.setText(board.getLastPostsDate() > 0L && board.getPostsTotalNum() > 0 ? MCDateUtil.convertTime(context,board.getLastPostsDate(),
+					resource, "yyyy-MM-dd") : resource.getString("mc_forum_board_no_update"));
 			
 			if (!StringUtil.isEmpty(board.getBoardImg())) {
 				boardImg.setVisibility(View.VISIBLE);

@@ -176,7 +176,7 @@ public class BoardList2FragmentAdapter extends BaseAdapter implements MCConstant
             doubleHolder.getTodayTotal1().setText("");
         }
         doubleHolder.getBoardTime1().setText(
-                MCDateUtil.convertTime(context, Long.valueOf(boardItemModel.getLastPostsDate()), resource, "yyyy-MM-dd"));
+                boardItemModel.getLastPostsDate() > 0L && boardItemModel.getPostsTotalNum() > 0 ? MCDateUtil.convertTime(context, Long.valueOf(boardItemModel.getLastPostsDate()), resource, "yyyy-MM-dd") : resource.getString("mc_forum_board_no_update"));
         // The listener is replaced on every bind, so a recycled view always opens the board it
         // currently shows. All three click handlers put the same five extras for
         // TopicListActivity.
@@ -213,7 +213,7 @@ public class BoardList2FragmentAdapter extends BaseAdapter implements MCConstant
                 doubleHolder.getTodayTotal2().setText("");
             }
             doubleHolder.getBoardTime2().setText(
-                    MCDateUtil.convertTime(context, Long.valueOf(boardItemModel2.getLastPostsDate()), resource, "yyyy-MM-dd"));
+                    boardItemModel2.getLastPostsDate() > 0L && boardItemModel2.getPostsTotalNum() > 0 ? MCDateUtil.convertTime(context, Long.valueOf(boardItemModel2.getLastPostsDate()), resource, "yyyy-MM-dd") : resource.getString("mc_forum_board_no_update"));
             doubleHolder.getBoardItemBox2().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -293,7 +293,7 @@ public class BoardList2FragmentAdapter extends BaseAdapter implements MCConstant
         } else {
             singleHolder.getTodayTotal().setText("");
         }
-        singleHolder.getBoardTime().setText(MCDateUtil.convertTime(context, Long.valueOf(boardItemModel.getLastPostsDate()), resource, "yyyy-MM-dd"));
+        singleHolder.getBoardTime().setText(boardItemModel.getLastPostsDate() > 0L && boardItemModel.getPostsTotalNum() > 0 ? MCDateUtil.convertTime(context, Long.valueOf(boardItemModel.getLastPostsDate()), resource, "yyyy-MM-dd") : resource.getString("mc_forum_board_no_update"));
         singleHolder.getBoardPosts().setText(boardItemModel.getPostsTotalNum() + "");
         singleHolder.getTopicTotal().setText("/" + boardItemModel.getTopicTotalNum());
         // The listener is set on the whole row view, since the single card has only one clickable

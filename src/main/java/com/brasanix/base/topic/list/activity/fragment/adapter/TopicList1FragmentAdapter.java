@@ -19,7 +19,6 @@ import com.brasanix.forum.android.model.AnnoModel;
 import com.brasanix.forum.android.model.ModuleModel;
 import com.brasanix.forum.android.model.TopicModel;
 import com.brasanix.forum.android.util.AsyncTaskLoaderImage;
-import com.brasanix.forum.android.util.StringUtil;
 
 import java.util.List;
 
@@ -137,15 +136,13 @@ public class TopicList1FragmentAdapter extends BaseTopicListFragmentAdapter {
             }
             holder.getTopicSubjectText().setText(topicModel.getContent());
 
-            // The location box is hidden only when there is no location text and the distance is
-            // negative; either one alone shows it.
-            if(StringUtil.isEmpty(topicModel.getLocation()) && topicModel.getDistance() < 0){
+            // The location box is hidden when the distance is unknown (negative).
+            if(topicModel.getDistance() < 0){
                 holder.getLocationBox().setVisibility(View.GONE);
             } else {
                 holder.getLocationBox().setVisibility(View.VISIBLE);			
                 // Below 1000 the raw value goes into the first string and otherwise the integer
-                // quotient goes into the second. For example, 850 is shown as 850 and 2500 as 2. A
-                // negative distance with a location string gives a negative quotient or value.
+                // quotient goes into the second. For example, 850 is shown as 850 and 2500 as 2.
                 int temp = topicModel.getDistance() / 1000;
                 String str = null;
                 if (temp == 0) {

@@ -139,10 +139,9 @@ public class TopicList2FragmentAdapter extends BaseTopicListFragmentAdapter {
                 signStr += resource.getString("mc_forum_poll_mark");
             }
 
-            // The location box shows when either a location string exists or the distance is zero
-            // or more. Under 1000 the raw value is shown; otherwise the integer quotient is shown,
-            // so 2500 appears as 2.
-            if(StringUtil.isEmpty(topicModel.getLocation()) && topicModel.getDistance() < 0){
+            // The location box shows when the distance is known (zero or more). Under 1000 the raw
+            // value is shown; otherwise the integer quotient is shown, so 2500 appears as 2.
+            if(topicModel.getDistance() < 0){
                 holder.getLocationBox().setVisibility(View.GONE);
             } else {
                 holder.getLocationBox().setVisibility(View.VISIBLE);			
