@@ -7,9 +7,11 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -74,6 +76,7 @@ public class LoginActivity extends BaseFragmentActivity implements MCConstant, R
     private String              changeDefaultPwd = "(*& ^%$";
     private RegLoginListAdapter regLoginListAdapter;
     private RelativeLayout      regLoginBox, loginBox, loginEmailBox;
+    private ListView            loginEmailList;
     private boolean             isKeyEnterFromEmail = false;
     private boolean             platshowFlag     = false;
     private String              pwd;
@@ -144,6 +147,8 @@ public class LoginActivity extends BaseFragmentActivity implements MCConstant, R
         regLoginBox = (RelativeLayout) findViewById(resource.getViewId("mc_forum_user_login_register_login_box"));
         loginBox = (RelativeLayout) findViewById(resource.getViewId("mc_forum_user_login_box"));
         loginEmailBox = (RelativeLayout) findViewById(resource.getViewId("mc_forum_user_login_email_box"));
+        loginEmailList = (ListView) findViewById(resource.getViewId("mc_forum_user_login_email_list"));
+        loginEmailList.setAdapter(regLoginListAdapter);
        // Platform login is offered only when platforms are configured and the forum type is not
        // phpwind.
        if (platshowFlag && !SharedPreferencesDB.getInstance(getApplicationContext()).getForumType().equalsIgnoreCase("phpwind")) {
@@ -262,6 +267,7 @@ public class LoginActivity extends BaseFragmentActivity implements MCConstant, R
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String loginEmail = loginEmailEdit.getText().toString();
                 int len = loginEmail.length();
+                loginEmailBox.setVisibility(View.VISIBLE);
                 // A non-empty entry shows suggestions built from the typed text; an empty one
                 // falls back to the emails of all saved accounts.
                 if (len > 0) {
@@ -282,6 +288,14 @@ public class LoginActivity extends BaseFragmentActivity implements MCConstant, R
                 if (loginEmailEdit.getText().toString().length() > 0) {
                     getPwdByEmail(loginEmailEdit.getText().toString());
                 }
+            }
+        });
+
+        loginEmailList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                loginEmailEdit.setText(regLoginListAdapter.getEmailSections().get(position));
+                loginEmailBox.setVisibility(View.GONE);
             }
         });
 

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import com.brasanix.base.activity.utils.MCResource;
 import com.brasanix.forum.android.os.service.helper.MessageControllerHelper;
 import com.brasanix.forum.android.service.UserService;
@@ -115,6 +117,26 @@ public class LoginTest {
 		StartApp.settle(app);
 		assertEquals(3, users.getLoginUserId());
 		assertEquals(200, shadowOf(login).getResultCode());
+	}
+
+	@Test
+	public void addressSuggestionsAreShownAndPicked() throws Exception {
+		UserService users = new UserServiceImpl(app);
+		users.loginUser("bob", "bob12345");
+		users.logout();
+		Activity login = open(LoginActivity.class);
+		View box = login.findViewById(MCResource.getInstance(login).getViewId("mc_forum_user_login_email_box"));
+		ListView list = (ListView) login.findViewById(MCResource.getInstance(login).getViewId("mc_forum_user_login_email_list"));
+		type(login, "mc_forum_user_login_email_edit", "carol@g");
+		assertEquals(View.VISIBLE, box.getVisibility());
+		assertEquals("carol@gmail.com", list.getAdapter().getItem(0));
+		list.performItemClick(null, 0, 0);
+		assertEquals("carol@gmail.com", text(login, "mc_forum_user_login_email_edit"));
+		assertEquals(View.GONE, box.getVisibility());
+
+		type(login, "mc_forum_user_login_email_edit", "");
+		assertEquals(View.VISIBLE, box.getVisibility());
+		assertEquals("bob", list.getAdapter().getItem(0));
 	}
 
 	@Test
