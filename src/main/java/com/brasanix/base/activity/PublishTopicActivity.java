@@ -86,6 +86,7 @@ public class PublishTopicActivity extends BasePublishWithFriendActivity implemen
     private String updateAid = "";
 
     private ObtainBoardListTask obtainBoardListTask;
+    private ObtainTypeListTask obtainTypeListTask;
     private PublishTopicAsyncTask publishTopicAsyncTask;
     private UpdateTopicAsyncTask updateTopicAsyncTask;
 
@@ -310,7 +311,7 @@ public class PublishTopicActivity extends BasePublishWithFriendActivity implemen
 
     /**
      * Takes the board picked in the board list: its name, its posting settings and the voice
-     * button they allow.
+     * button they allow, and loads its topic types.
      */
     public void updateView(BoardModel boardModel) {
         boardId = boardModel.getBoardId();
@@ -318,6 +319,14 @@ public class PublishTopicActivity extends BasePublishWithFriendActivity implemen
         selectBoardImg.setText(boardName);
         showBoardListBox(false);
         showSetVisibleLayout();
+        typeList = new ArrayList<ClassficationTypeModel>();
+        typeId = 0;
+        initTypeList();
+        if (obtainTypeListTask != null) {
+            obtainTypeListTask.cancel(true);
+        }
+        obtainTypeListTask = new ObtainTypeListTask();
+        obtainTypeListTask.execute(boardId);
     }
 
     /**
@@ -511,12 +520,13 @@ public class PublishTopicActivity extends BasePublishWithFriendActivity implemen
 
     //草稿相关
     /**
-     * 保存草稿: the text with its picture markers, the attachments and the visibility choices;
-     * the pictures still in memory are written under the publish folder.
+     * 保存草稿: the title, the text with its picture markers, the attachments and the visibility
+     * choices; the pictures still in memory are written under the publish folder.
      */
     protected void saveAsDraft(long dId, TopicDraftModel topicDraftModel) {
         isSave = true;
         topicDraftModel.setId(dId);
+        topicDraftModel.setTitle(titleEdit.getText().toString());
         topicDraftModel.setContent(contentEdit.getText().toString());
         topicDraftModel.setAid(getAid());
         if (isCheckedSettingModel != null) {
@@ -574,10 +584,11 @@ public class PublishTopicActivity extends BasePublishWithFriendActivity implemen
     }
 
     /**
-     * Puts the draft's text back, with each picture whose upload is still known; a picture
-     * without one is dropped.
+     * Puts the draft's title and text back, with each picture whose upload is still known; a
+     * picture without one is dropped.
      */
     protected void restoreView(TopicDraftModel draft) {
+        titleEdit.setText(draft.getTitle());
         if (draft.getIsCheckedSettingModel() != null) {
             isCheckedSettingModel = draft.getIsCheckedSettingModel();
         }
@@ -611,6 +622,9 @@ public class PublishTopicActivity extends BasePublishWithFriendActivity implemen
         if (obtainBoardListTask != null) {
             obtainBoardListTask.cancel(true);
         }
+        if (obtainTypeListTask != null) {
+            obtainTypeListTask.cancel(true);
+        }
         if (publishTopicAsyncTask != null) {
             publishTopicAsyncTask.cancel(true);
         }
@@ -620,13 +634,31 @@ public class PublishTopicActivity extends BasePublishWithFriendActivity implemen
     }
 
     /**
-     * Loads the boards of every category for the board list.
+     * Loads the boards of every category for the board list: each board of a two-column row on
+     * its own, each followed by its child boards.
      */
     class ObtainBoardListTask extends AsyncTask<Void, Void, ForumModel> {
 
+        private List<BoardModel> boards = new ArrayList<BoardModel>();
+
         @Override
         protected ForumModel doInBackground(Void... params) {
-            return new BoardServiceImpl(PublishTopicActivity.this).getForumInfo();
+            BoardServiceImpl boardService = new BoardServiceImpl(PublishTopicActivity.this);
+            ForumModel forumModel = boardService.getForumInfo();
+            List<BoardCategoryModel> categoryList = forumModel == null ? null : forumModel.getBoardCategoryList();
+            for (int i = 0; categoryList != null && i < categoryList.size(); i++) {
+                List<BoardModel> rows = categoryList.get(i).getBoardList();
+                for (int j = 0; rows != null && j < rows.size(); j++) {
+                    List<BoardModel> rowBoards = rows.get(j).getBoards().isEmpty() ? rows.subList(j, j + 1) : rows.get(j).getBoards();
+                    for (BoardModel board : rowBoards) {
+                        boards.add(board);
+                        if (board.getBoardChild() > 0) {
+                            boards.addAll(boardService.getBoardChildList(board.getBoardId()));
+                        }
+                    }
+                }
+            }
+            return forumModel;
         }
 
         @Override
@@ -638,16 +670,38 @@ public class PublishTopicActivity extends BasePublishWithFriendActivity implemen
                 warnMessageByStr(MCForumErrorUtil.convertErrorCode(PublishTopicActivity.this, result.getErrorCode()));
                 return;
             }
-            List<BoardCategoryModel> categoryList = result.getBoardCategoryList();
             boardList.clear();
-            for (int i = 0; categoryList != null && i < categoryList.size(); i++) {
-                List<BoardModel> boards = categoryList.get(i).getBoardList();
-                if (boards != null) {
-                    boardList.addAll(boards);
-                }
-            }
+            boardList.addAll(boards);
             boardListAdapter.setBoardList(boardList);
             boardListAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * Loads the topic types of the picked board from its topic list, as the board's screen does,
+     * with the "please select" entry first.
+     */
+    class ObtainTypeListTask extends AsyncTask<Long, Void, TopicModel> {
+
+        @Override
+        protected TopicModel doInBackground(Long... params) {
+            return postsService.getBoardTopicList(params[0], 1, 1).get(0);
+        }
+
+        @Override
+        protected void onPostExecute(TopicModel result) {
+            List<ClassficationTypeModel> types = result.getClassficationTypeModleList();
+            if (types.isEmpty()) {
+                return;
+            }
+            ClassficationTypeModel model = new ClassficationTypeModel();
+            model.setClassficationTypeId(0);
+            model.setClassficationTypeName(resource.getString("mc_forum_publish_select_type_hint"));
+            model.setSelect(true);
+            typeList.add(model);
+            typeList.addAll(types);
+            isOnlytTopicType = result.getIsOnlyTopicType();
+            initTypeList();
         }
     }
 

@@ -47,6 +47,7 @@ public class PublishDraftTest {
 	public void topicTextLeftIsKeptRestoredOnceThenDropped() throws Exception {
 		Activity publish = open(new Intent(app, PublishTopicActivity.class));
 		assertNull("no draft yet, nothing offered", ShadowAlertDialog.getLatestAlertDialog());
+		((EditText) publish.findViewById(resource.getViewId("mc_forum_title_edit"))).setText("A title");
 		content(publish).setText("Half a thought");
 		AlertDialog keep = back(publish);
 		assertEquals("Keep what you wrote as a draft?", shadowOf(keep).getMessage().toString());
@@ -58,6 +59,7 @@ public class PublishDraftTest {
 		assertEquals("You have a draft. Open it?", shadowOf(offer).getMessage().toString());
 		press(offer, DialogInterface.BUTTON_POSITIVE);
 		assertEquals("Half a thought", content(publish).getText().toString());
+		assertEquals("A title", ((EditText) publish.findViewById(resource.getViewId("mc_forum_title_edit"))).getText().toString());
 
 		// leaving without saving this time; the draft is offered again and dropped
 		press(back(publish), DialogInterface.BUTTON_NEGATIVE);

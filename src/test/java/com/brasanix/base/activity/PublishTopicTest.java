@@ -28,6 +28,7 @@ import com.brasanix.base.activity.helper.MCSelectImageHelper;
 import com.brasanix.base.activity.utils.MCResource;
 import com.brasanix.base.topic.detail.activity.QuickReplyTest;
 import com.brasanix.forum.android.db.TopicDraftDBUtil;
+import com.brasanix.forum.android.model.BoardModel;
 import com.brasanix.forum.android.service.impl.PostsServiceImpl;
 import com.brasanix.forum.android.model.TopicModel;
 import com.brasanix.forum.android.service.impl.UserServiceImpl;
@@ -154,6 +155,36 @@ public class PublishTopicTest {
 			titles.add(listed.getTitle());
 		}
 		assertTrue(titles.toString(), titles.contains(title));
+	}
+
+	@Test
+	public void everyBoardIsOfferedByNameAndAPickedBoardOffersItsTypes() throws Exception {
+		Activity publish = open(new Intent(app, PublishTopicActivity.class));
+		click(publish, "mc_forum_take_location");
+		click(publish, "mc_forum_publish_board_edit");
+		ListView boards = view(publish, "mc_forum_board_lv");
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < boards.getAdapter().getCount(); i++) {
+			names.add(((BoardModel) boards.getAdapter().getItem(i)).getBoardName());
+		}
+		assertEquals("[Announcements & Help, General Chat, Photography, Travel, Travel Asia]", names.toString());
+		row(boards, "Photography").performClick();
+		StartApp.settle(app);
+		assertEquals("Choose a topic type", text(publish, "mc_forum_publish_type_text"));
+		click(publish, "mc_forum_publish_type_text");
+		ListView types = view(publish, "mc_forum_board_lv");
+		assertEquals(3, types.getAdapter().getCount());
+		assertEquals("Portrait", types.getAdapter().getItem(2));
+		types.performItemClick(null, 2, 2);
+
+		String title = "Typed " + System.nanoTime() % 100000;
+		((EditText) view(publish, "mc_forum_title_edit")).setText(title);
+		((EditText) view(publish, "mc_forum_content_edit")).setText("Faces");
+		click(publish, "mc_forum_public_btn");
+		StartApp.settle(app);
+		assertEquals("Published.", ShadowToast.getTextOfLatestToast());
+		assertEquals(3L, Store.num(topic(title), "board_id"));
+		assertEquals(2L, Store.num(topic(title), "type_id"));
 	}
 
 	@Test

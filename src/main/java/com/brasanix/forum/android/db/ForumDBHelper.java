@@ -12,7 +12,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class ForumDBHelper extends SQLiteOpenHelper {
 
 	private static final String DATABASE_NAME = "mc_forum.db";
-	private static final int DATABASE_VERSION = 2;
+	private static final int DATABASE_VERSION = 3;
 
 	public static final String TABLE_MENTION_FRIEND = "mention_friend";
 	public static final String MENTION_FRIEND_USER_ID = "user_id";
@@ -32,6 +32,7 @@ public class ForumDBHelper extends SQLiteOpenHelper {
 	public static final String TOPIC_DRAFT_IS_ANONYMOUS = "is_anonymous";
 	public static final String TOPIC_DRAFT_IS_ONLY_AUTHOR = "is_only_author";
 	public static final String TOPIC_DRAFT_VOTE_STRING = "vote_string";
+	public static final String TOPIC_DRAFT_TITLE = "title";
 
 	/** a conversation of the login user with one chat user */
 	public static final String TABLE_CHAT_LIST = "chat_list";
@@ -83,7 +84,8 @@ public class ForumDBHelper extends SQLiteOpenHelper {
 				+ TOPIC_DRAFT_IS_HIDDEN + " INTEGER, "
 				+ TOPIC_DRAFT_IS_ANONYMOUS + " INTEGER, "
 				+ TOPIC_DRAFT_IS_ONLY_AUTHOR + " INTEGER, "
-				+ TOPIC_DRAFT_VOTE_STRING + " TEXT)");
+				+ TOPIC_DRAFT_VOTE_STRING + " TEXT, "
+				+ TOPIC_DRAFT_TITLE + " TEXT)");
 		createChatTables(db);
 	}
 
@@ -91,6 +93,9 @@ public class ForumDBHelper extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		if (oldVersion < 2) {
 			createChatTables(db);
+		}
+		if (oldVersion < 3) {
+			db.execSQL("ALTER TABLE " + TABLE_TOPIC_DRAFT + " ADD COLUMN " + TOPIC_DRAFT_TITLE + " TEXT");
 		}
 	}
 

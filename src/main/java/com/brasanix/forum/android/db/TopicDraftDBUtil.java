@@ -44,6 +44,7 @@ public class TopicDraftDBUtil {
 			values.putNull(ForumDBHelper.TOPIC_DRAFT_IS_ONLY_AUTHOR);
 		}
 		values.put(ForumDBHelper.TOPIC_DRAFT_VOTE_STRING, draft.getVoteString());
+		values.put(ForumDBHelper.TOPIC_DRAFT_TITLE, draft.getTitle());
 		dbHelper.getWritableDatabase().insertWithOnConflict(ForumDBHelper.TABLE_TOPIC_DRAFT,
 				null, values, SQLiteDatabase.CONFLICT_REPLACE);
 	}
@@ -56,7 +57,8 @@ public class TopicDraftDBUtil {
 		Cursor cursor = db.query(ForumDBHelper.TABLE_TOPIC_DRAFT, new String[] {
 				ForumDBHelper.TOPIC_DRAFT_CONTENT, ForumDBHelper.TOPIC_DRAFT_AID,
 				ForumDBHelper.TOPIC_DRAFT_IS_HIDDEN, ForumDBHelper.TOPIC_DRAFT_IS_ANONYMOUS,
-				ForumDBHelper.TOPIC_DRAFT_IS_ONLY_AUTHOR, ForumDBHelper.TOPIC_DRAFT_VOTE_STRING },
+				ForumDBHelper.TOPIC_DRAFT_IS_ONLY_AUTHOR, ForumDBHelper.TOPIC_DRAFT_VOTE_STRING,
+				ForumDBHelper.TOPIC_DRAFT_TITLE },
 				ForumDBHelper.TOPIC_DRAFT_ID + " = ?",
 				new String[] { String.valueOf(draftId) }, null, null, null);
 		try {
@@ -75,6 +77,7 @@ public class TopicDraftDBUtil {
 				draft.setIsCheckedSettingModel(settingModel);
 			}
 			draft.setVoteString(cursor.getString(5));
+			draft.setTitle(cursor.getString(6));
 			return draft;
 		} finally {
 			cursor.close();

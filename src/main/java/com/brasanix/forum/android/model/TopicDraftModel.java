@@ -3,8 +3,8 @@ package com.brasanix.forum.android.model;
 import java.io.Serializable;
 
 /**
- * A post saved as a draft: the text with its picture markers, the attachment ids, the chosen
- * settings and, for a poll, its choices.
+ * A post saved as a draft: the title of a topic, the text with its picture markers, the
+ * attachment ids, the chosen settings and, for a poll, its choices.
  */
 public class TopicDraftModel implements Serializable {
 
@@ -12,6 +12,9 @@ public class TopicDraftModel implements Serializable {
 
 	/** draft id */
 	private long id;
+
+	/** title of a topic */
+	private String title;
 
 	/** text of the post */
 	private String content;
@@ -31,6 +34,14 @@ public class TopicDraftModel implements Serializable {
 
 	public void setId(long id) {
 		this.id = id;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
 	}
 
 	public String getContent() {
