@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -26,7 +29,7 @@ import stubserver.ForumServer;
 /**
  * The app's start, as a device would do it: the stand-in server, then the manifest's launcher
  * (or -Dstart.activity=class), each screen it opens followed; prints the visible texts of the
- * screen in front and writes a picture of it to target/start.png (or -Dstart.png=file).
+ * screen in front and the notifications, and writes a picture of it to target/start.png (or -Dstart.png=file).
  * Run: mvn -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +47,17 @@ public class StartApp {
 		Activity front = launch(intent);
 		for (Intent next = settle(app); next != null; next = settle(app)) {
 			front = launch(next);
+		}
+		// The host runs the services the screens started (heart beat, update check).
+		for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
+			Class<? extends Service> type = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
+			Robolectric.buildService(type, service).create().startCommand(0, 1);
+		}
+		Thread.sleep(2000);
+		settle(app);
+		NotificationManager notices = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
+		for (Notification notice : shadowOf(notices).getAllNotifications()) {
+			System.out.println("notification: " + notice.extras.get(Notification.EXTRA_TITLE) + " / " + notice.extras.get(Notification.EXTRA_TEXT));
 		}
 		System.out.println("== " + front.getClass().getName());
 		print(front.getWindow().getDecorView());
