@@ -8,7 +8,7 @@ public class BDLocation {
 	/** A fix from satellites. */
 	public static final int TypeGpsLocation = 61;
 
-	/** No fix could be asked for: no location provider is available. */
+	/** No fix: no location provider is available, or none answered in time. */
 	public static final int TypeCriteriaException = 62;
 
 	/** The network needed to resolve the fix was unavailable. */

@@ -16,6 +16,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +36,7 @@ import com.brasanix.forum.android.service.impl.UserServiceImpl;
 import com.brasanix.start.StartApp;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -243,6 +245,26 @@ public class PublishTopicTest {
 		assertEquals("Published.", ShadowToast.getTextOfLatestToast());
 		assertEquals("PortoRibeiraCais", topic(title).get("location"));
 		assertTrue(publish.isFinishing());
+	}
+
+	@Test
+	public void publishPressedWithNoFixGoesWithoutThePlaceAfterFifteenSeconds() throws Exception {
+		Intent fromBoard = new Intent(app, PublishTopicActivity.class);
+		fromBoard.putExtra("boardId", GENERAL_CHAT);
+		fromBoard.putExtra("boardName", "General Chat");
+		Activity publish = open(fromBoard);
+		String title = "No signal " + System.nanoTime() % 100000;
+		((EditText) view(publish, "mc_forum_title_edit")).setText(title);
+		((EditText) view(publish, "mc_forum_content_edit")).setText("Sent without a place");
+		click(publish, "mc_forum_public_btn");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		StartApp.settle(app);
+		assertNull(topic(title));
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		StartApp.settle(app);
+		assertEquals("Published.", ShadowToast.getTextOfLatestToast());
+		assertNull(topic(title).get("location"));
 	}
 
 	/** The device's geocoder: the addresses a test sets, for any fix. */

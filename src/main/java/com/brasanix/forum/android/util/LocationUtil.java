@@ -29,6 +29,9 @@ public class LocationUtil {
 	/** How many addresses the Geocoder is asked for; their names are the POIs. */
 	private static final int MAX_ADDRESSES = 10;
 
+	/** How long a request waits for a fix before it ends as failed, in milliseconds. */
+	private static final long FIX_TIMEOUT = 15000;
+
 	public interface LocationDelegate {
 
 		void locationResults(BDLocation location);
@@ -80,7 +83,7 @@ public class LocationUtil {
 
 	/**
 	 * Starts one request; a request still running is replaced. With no usable provider the
-	 * delegate gets TypeCriteriaException at once.
+	 * delegate gets TypeCriteriaException at once, and when no fix comes within FIX_TIMEOUT.
 	 */
 	public void startLocation() {
 		stopLocation();
@@ -120,6 +123,18 @@ public class LocationUtil {
 			locationManager.requestLocationUpdates(provider, 0, 0, locationListener,
 					Looper.getMainLooper());
 		}
+		handler.postDelayed(new Runnable() {
+
+			@Override
+			public void run() {
+				if (id == requestId && locationListener != null) {
+					stopLocation();
+					BDLocation location = new BDLocation();
+					location.setLocType(BDLocation.TypeCriteriaException);
+					delegate.locationResults(location);
+				}
+			}
+		}, FIX_TIMEOUT);
 	}
 
 	/**
