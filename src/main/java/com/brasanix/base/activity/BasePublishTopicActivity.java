@@ -107,9 +107,9 @@ public abstract class BasePublishTopicActivity extends BasePhotoPreviewActivity
     protected MCResizeLayout editLayout;
     protected LinearLayout publishBar, setVisibleGroup, contentTransparentLayout;
     protected ImageView chooseFace, takePhoto, takePicture, takeLocation;
-    protected LinearLayout takeVoice;
+    protected ImageView takeVoice;
     protected ImageView takeUser;
-    protected LinearLayout setVisible;
+    protected ImageView setVisible;
     protected ImageView imageLineOne;
     protected RelativeLayout publishBarBox;
     protected SettingModel settingModelPostInfo, isCheckedSettingModel;
@@ -420,11 +420,11 @@ public abstract class BasePublishTopicActivity extends BasePhotoPreviewActivity
                 .getViewId("mc_forum_take_photo"));
         takePicture = (ImageView) findViewById(resource
                 .getViewId("mc_forum_take_picture"));
-        takeVoice = (LinearLayout) findViewById(resource
+        takeVoice = (ImageView) findViewById(resource
                 .getViewId("mc_forum_take_voice"));
         takeLocation = (ImageView) findViewById(resource.getViewId("mc_forum_take_location"));
 
-        setVisible = (LinearLayout) findViewById(resource
+        setVisible = (ImageView) findViewById(resource
                 .getViewId("mc_forum_set_visible"));
 
         setVisibleGroup = (LinearLayout) findViewById(resource
