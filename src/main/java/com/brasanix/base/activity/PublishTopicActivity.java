@@ -480,7 +480,7 @@ public class PublishTopicActivity extends BasePublishWithFriendActivity implemen
                         // The marker holds the picture's own address, which uploadAudioSucc looks
                         // for in the text to keep its attachment.
                         String text = "" + splitChar + tagImg + path + splitChar;
-                        SpannableStringBuilder spannable = new SpannableStringBuilder(text);
+                        final SpannableStringBuilder spannable = new SpannableStringBuilder(text);
                         ImageSpan span;
                         if (tBitmap != null) {
                             span = new ImageSpan(PublishTopicActivity.this, tBitmap, ImageSpan.ALIGN_BASELINE);
@@ -488,8 +488,13 @@ public class PublishTopicActivity extends BasePublishWithFriendActivity implemen
                             span = new ImageSpan(PublishTopicActivity.this, resource.getDrawableId("mc_forum_add_new_img"), ImageSpan.ALIGN_BASELINE);
                         }
                         spannable.setSpan(span, 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        getContentEditText().getText().insert(getContentEditText().getSelectionEnd(), spannable);
-                        getContentEditText().getText().insert(getContentEditText().getSelectionEnd(), "\n");
+                        // The loader calls back on its own thread: the text is changed on the UI thread.
+                        mHandler.post(new Runnable() {
+                            public void run() {
+                                getContentEditText().getText().insert(getContentEditText().getSelectionEnd(), spannable);
+                                getContentEditText().getText().insert(getContentEditText().getSelectionEnd(), "\n");
+                            }
+                        });
                     }
                 });
                 // Filled together in content order, so index i is the same picture in both.

@@ -172,7 +172,7 @@ public class ReplyTopicActivity extends BasePublishWithFriendActivity implements
                             // splits on the separator and drops the tag, so "abcßápic.jpgßdef"
                             // yields ["pic.jpg"].
                             String text = "ßá"+picPath+"ß";
-                            SpannableStringBuilder spannable = new SpannableStringBuilder(text);
+                            final SpannableStringBuilder spannable = new SpannableStringBuilder(text);
                             ImageSpan span;
                             if (tBitmap != null) {
                                 span = new ImageSpan(ReplyTopicActivity.this, tBitmap, ImageSpan.ALIGN_BASELINE);
@@ -182,8 +182,13 @@ public class ReplyTopicActivity extends BasePublishWithFriendActivity implements
                             // The span covers the whole marker, so the editor shows the image
                             // while the text still holds the path.
                             spannable.setSpan(span, 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            getContentEditText().getText().insert(getContentEditText().getSelectionEnd(), spannable);
-                            getContentEditText().getText().insert(getContentEditText().getSelectionEnd(), "\n");
+                            // The loader calls back on its own thread: the text is changed on the UI thread.
+                            mHandler.post(new Runnable() {
+                                public void run() {
+                                    getContentEditText().getText().insert(getContentEditText().getSelectionEnd(), spannable);
+                                    getContentEditText().getText().insert(getContentEditText().getSelectionEnd(), "\n");
+                                }
+                            });
                         }
                     });
                    
