@@ -175,8 +175,7 @@ public class BoardList2FragmentAdapter extends BaseAdapter implements MCConstant
         } else {
             doubleHolder.getTodayTotal1().setText("");
         }
-        doubleHolder.getBoardTime1().setText(
-                boardItemModel.getLastPostsDate() > 0L && boardItemModel.getPostsTotalNum() > 0 ? MCDateUtil.convertTime(context, Long.valueOf(boardItemModel.getLastPostsDate()), resource, "yyyy-MM-dd") : resource.getString("mc_forum_board_no_update"));
+        doubleHolder.getBoardTime1().setText(boardTime(boardItemModel));
         // The listener is replaced on every bind, so a recycled view always opens the board it
         // currently shows. All three click handlers put the same five extras for
         // TopicListActivity.
@@ -212,8 +211,7 @@ public class BoardList2FragmentAdapter extends BaseAdapter implements MCConstant
             } else {
                 doubleHolder.getTodayTotal2().setText("");
             }
-            doubleHolder.getBoardTime2().setText(
-                    boardItemModel2.getLastPostsDate() > 0L && boardItemModel2.getPostsTotalNum() > 0 ? MCDateUtil.convertTime(context, Long.valueOf(boardItemModel2.getLastPostsDate()), resource, "yyyy-MM-dd") : resource.getString("mc_forum_board_no_update"));
+            doubleHolder.getBoardTime2().setText(boardTime(boardItemModel2));
             doubleHolder.getBoardItemBox2().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -293,7 +291,7 @@ public class BoardList2FragmentAdapter extends BaseAdapter implements MCConstant
         } else {
             singleHolder.getTodayTotal().setText("");
         }
-        singleHolder.getBoardTime().setText(boardItemModel.getLastPostsDate() > 0L && boardItemModel.getPostsTotalNum() > 0 ? MCDateUtil.convertTime(context, Long.valueOf(boardItemModel.getLastPostsDate()), resource, "yyyy-MM-dd") : resource.getString("mc_forum_board_no_update"));
+        singleHolder.getBoardTime().setText(boardTime(boardItemModel));
         singleHolder.getBoardPosts().setText(boardItemModel.getPostsTotalNum() + "");
         singleHolder.getTopicTotal().setText("/" + boardItemModel.getTopicTotalNum());
         // The listener is set on the whole row view, since the single card has only one clickable
@@ -411,6 +409,16 @@ public class BoardList2FragmentAdapter extends BaseAdapter implements MCConstant
         return convertView;
     }
     
+    /**
+     * The board's last-post date; a board with no post yet shows the no-update text, as the
+     * single row of the first board style does.
+     */
+    private String boardTime(BoardItemModel board) {
+        return board.getLastPostsDate() > 0L && board.getPostsTotalNum() > 0
+                ? MCDateUtil.convertTime(context, board.getLastPostsDate(), resource, "yyyy-MM-dd")
+                : resource.getString("mc_forum_board_no_update");
+    }
+
     /**
     * 初始化大版块信息布局
     *
