@@ -79,6 +79,7 @@ public class TopicListActivityTest {
 			noMenuBoard = board(store, "Staff Only", new ArrayList<Object>());
 			topic(store, sortMenuBoard, "Old bike", BASE, BASE);
 			topic(store, noMenuBoard, "Rota", BASE, BASE);
+			store.find("boards", "id", board(store, "Travel Europe", null)).put("parent_id", 4L);
 		}
 	}
 
@@ -172,6 +173,7 @@ public class TopicListActivityTest {
 		List<String> names = texts(list, "mc_forum_board_name_text1");
 		names.addAll(texts(list, "mc_forum_board_name_text"));
 		assertTrue(names.contains("Travel Asia"));
+		assertEquals(Arrays.asList("No posts yet"), texts(list, "mc_forum_board_time_text2"));
 	}
 
 	@Test

@@ -170,12 +170,8 @@ public class BoardChildList2FragmentAdapter extends BaseAdapter {
             holder.getTodayTotal1().setText("");
         }
 
-        // getLastPostsDate is boxed through Long.valueOf before the call. The pattern string is
-        // passed to MCDateUtil.convertTime exactly as it stands.
-        holder.getBoardTime1().setText(
-                MCDateUtil.convertTime(context, Long
-                        .valueOf(boardItemModel.getLastPostsDate()), resource,
-                        "yyyy-MM-dd"));
+        // The last-post date, or the no-update text for a board with no post yet (boardTime).
+        holder.getBoardTime1().setText(boardTime(boardItemModel));
 
         // The listener captures the final model for this bind. Rebinding the recycled view
         // replaces it, so a click always opens the board shown at that moment.
@@ -218,10 +214,7 @@ public class BoardChildList2FragmentAdapter extends BaseAdapter {
                 holder.getTodayTotal2().setText("");
             }
 
-            holder.getBoardTime2().setText(
-                    MCDateUtil.convertTime(context, Long
-                            .valueOf(boardItemModel2.getLastPostsDate()),
-                            resource, "yyyy-MM-dd"));
+            holder.getBoardTime2().setText(boardTime(boardItemModel2));
             holder.getBoardItemBox2().setOnClickListener(
                     new View.OnClickListener() {
 
@@ -268,10 +261,7 @@ public class BoardChildList2FragmentAdapter extends BaseAdapter {
             holder.getTodayTotal().setText("");
         }
 
-        holder.getBoardTime().setText(
-                MCDateUtil.convertTime(context, Long
-                        .valueOf(boardItemModel.getLastPostsDate()), resource,
-                        "yyyy-MM-dd"));
+        holder.getBoardTime().setText(boardTime(boardItemModel));
         convertView.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -352,6 +342,16 @@ public class BoardChildList2FragmentAdapter extends BaseAdapter {
             }
         }
         return convertView;
+    }
+
+    /**
+     * The board's last-post date; a board with no post yet shows the no-update text, as the
+     * first board style does.
+     */
+    private String boardTime(BoardItemModel board) {
+        return board.getLastPostsDate() > 0L && board.getPostsTotalNum() > 0
+                ? MCDateUtil.convertTime(context, board.getLastPostsDate(), resource, "yyyy-MM-dd")
+                : resource.getString("mc_forum_board_no_update");
     }
 
     private void initBoardChildList2FragmentAdapterSingleHolder(
