@@ -228,14 +228,8 @@ public class PublishTopicTest {
 
 	@Test
 	public void publishPressedBeforeTheFixIsSentWhenItArrives() throws Exception {
-		Intent fromBoard = new Intent(app, PublishTopicActivity.class);
-		fromBoard.putExtra("boardId", GENERAL_CHAT);
-		fromBoard.putExtra("boardName", "General Chat");
-		Activity publish = open(fromBoard);
 		String title = "Waiting " + System.nanoTime() % 100000;
-		((EditText) view(publish, "mc_forum_title_edit")).setText(title);
-		((EditText) view(publish, "mc_forum_content_edit")).setText("Sent once the place is known");
-		click(publish, "mc_forum_public_btn");
+		Activity publish = pressPublishInGeneralChat(title, "Sent once the place is known");
 		StartApp.settle(app);
 		assertNull(topic(title));
 		assertTrue(!publish.isFinishing());
@@ -249,14 +243,8 @@ public class PublishTopicTest {
 
 	@Test
 	public void publishPressedWithNoFixGoesWithoutThePlaceAfterFifteenSeconds() throws Exception {
-		Intent fromBoard = new Intent(app, PublishTopicActivity.class);
-		fromBoard.putExtra("boardId", GENERAL_CHAT);
-		fromBoard.putExtra("boardName", "General Chat");
-		Activity publish = open(fromBoard);
 		String title = "No signal " + System.nanoTime() % 100000;
-		((EditText) view(publish, "mc_forum_title_edit")).setText(title);
-		((EditText) view(publish, "mc_forum_content_edit")).setText("Sent without a place");
-		click(publish, "mc_forum_public_btn");
+		pressPublishInGeneralChat(title, "Sent without a place");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		StartApp.settle(app);
 		assertNull(topic(title));
@@ -290,6 +278,18 @@ public class PublishTopicTest {
 		ShadowToast.reset();
 		Activity publish = StartApp.launch(intent);
 		StartApp.settle(app);
+		return publish;
+	}
+
+	/** The publish screen opened from General Chat, with the title and text typed and Publish pressed. */
+	private Activity pressPublishInGeneralChat(String title, String content) throws Exception {
+		Intent fromBoard = new Intent(app, PublishTopicActivity.class);
+		fromBoard.putExtra("boardId", GENERAL_CHAT);
+		fromBoard.putExtra("boardName", "General Chat");
+		Activity publish = open(fromBoard);
+		((EditText) view(publish, "mc_forum_title_edit")).setText(title);
+		((EditText) view(publish, "mc_forum_content_edit")).setText(content);
+		click(publish, "mc_forum_public_btn");
 		return publish;
 	}
 
