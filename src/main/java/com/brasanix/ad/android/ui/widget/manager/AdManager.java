@@ -60,6 +60,12 @@ public class AdManager implements AdApiConstant, AdConstant {
         this.userId = userId;
         adPositionsCache = null;
         adDatasCache = null;
+        if (haveAdTask != null) {
+            haveAdTask.cancel(false);
+        }
+        if (requestAdTask != null) {
+            requestAdTask.cancel(false);
+        }
         haveAdTask = null;
         requestAdTask = null;
         haveNoNet = false;
