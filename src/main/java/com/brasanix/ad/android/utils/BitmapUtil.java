@@ -52,10 +52,10 @@ public class BitmapUtil {
         } else if (wRate <= 1 && hRate <= 1 && !isScaleImage) {
             model.setWidth(w);
             model.setHeight(h);
-        } else if (wRate > 1 && hRate < 1) {
+        } else if (wRate > 1 && hRate <= 1) {
             model.setWidth(screenWidth);
             model.setHeight((int) (screenWidth * h_wRate));
-        } else if (wRate < 1 && hRate > 1) {
+        } else if (wRate <= 1 && hRate > 1) {
             model.setHeight(screenHeight);
             model.setWidth((int) (screenHeight * w_hRate));
         }else if (wRate > 1 && hRate > 1) {
