@@ -168,7 +168,7 @@ public class AboutActivity extends BaseFragmentActivity {
 			@Override
 			public void onClick(View v) {
 				String url=websiteText.getText().toString();
-				if(!url.contains("http://")){
+				if(!url.contains("http://")&&!url.contains("https://")){
 					if(!url.equals("{aboutWeb}")){
 						url="http://"+url;
 						Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -187,7 +187,7 @@ public class AboutActivity extends BaseFragmentActivity {
 				// The weibo links are read from the resource string, not from the TextView text,
 				// and the same placeholder rule applies with "{aboutWeiboqq}".
 				String url=resource.getString("mc_froum_about_weibo_qq");
-				if(!url.contains("http://")){
+				if(!url.contains("http://")&&!url.contains("https://")){
 					if(!url.equals("{aboutWeiboqq}")){
 						url="http://"+resource.getString("mc_froum_about_weibo_qq");
 						Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -205,7 +205,7 @@ public class AboutActivity extends BaseFragmentActivity {
 				// Same handling as the QQ weibo link, with "{aboutWeiboSina}" as the placeholder
 				// that opens nothing.
 				String url=resource.getString("mc_froum_about_weibo_sina");
-				if(!url.contains("http://")){
+				if(!url.contains("http://")&&!url.contains("https://")){
 					if(!url.equals("{aboutWeiboSina}")){
 						url="http://"+resource.getString("mc_froum_about_weibo_sina");
 						Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
