@@ -45,6 +45,7 @@ public class ArticleDetailActivity extends BaseFragmentActivity {
      * or disable paging.
      */
     private long page=1;
+    private long shownPage=1;
 	private ArticleService articleService;
 	private ArticleInfoTask articleInfoTask;
 	private ArticleModel articleModel;
@@ -59,6 +60,7 @@ public class ArticleDetailActivity extends BaseFragmentActivity {
 	private LinearLayout articleContentLayout;
 	
 	private LongPicAsynTask longPicAsynTask;
+	private boolean longPicFailed;
 	
 	@Override
 	protected void initData() {
@@ -159,10 +161,15 @@ public class ArticleDetailActivity extends BaseFragmentActivity {
 		shareModel.setContent(getShareContent(articleModel));
 		shareModel.setType(3);
 		
-        // This returns the share URL as it is right now. If the long picture is still being
-        // generated, the async task stores the URL on the model later, so the first share can
-        // carry null or an old URL.
-        shareModel.setPicUrl(getLongPicPath(articleModel));
+        // The share waits while the long picture is still being generated; the async task
+        // stores the URL on the model and then shares again, without a picture if none was made.
+        boolean generating = !longPicFailed && articleModel != null && articleModel.isHasImg()
+                && StringUtil.isEmpty(articleModel.getShareUrl());
+        String picUrl = longPicFailed ? null : getLongPicPath(articleModel);
+        if (generating) {
+            return;
+        }
+        shareModel.setPicUrl(picUrl);
 		shareModel.setDownloadUrl(resource.getString("mc_share_download_url"));
 		
 		// 发微博时所需的参数.
@@ -192,11 +199,17 @@ public class ArticleDetailActivity extends BaseFragmentActivity {
                 myDialog.cancel();
                 if (articleModel != null) {
                     articleModel.setShareUrl(url);
+                    longPicFailed = StringUtil.isEmpty(url);
+                    share();
+                    longPicFailed = false;
                 }
             }
             @Override
             public void executeFail() {
                 myDialog.cancel();
+                longPicFailed = true;
+                share();
+                longPicFailed = false;
             }
             @Override
             public void executeSuccess(UserInfoPermModel perModel) {}
@@ -271,7 +284,7 @@ public class ArticleDetailActivity extends BaseFragmentActivity {
 								.get(i);
 						View view = null;
 						// Type 0 is shown as text with face parsing; type 1 is shown as an image.
-						// Any other type leaves the view null, which is then passed to addView.
+						// Any other type leaves the view null and is skipped.
 						if (topicContent.getType() == 0) {
 							view = inflater
 									.inflate(
@@ -322,7 +335,9 @@ public class ArticleDetailActivity extends BaseFragmentActivity {
 										}
 									});
 						}
-						contentLayout.addView(view);
+						if (view != null) {
+							contentLayout.addView(view);
+						}
 					}
                     // An empty spacer 27 dip tall is added after the last item so the bottom
                     // content is not flush against the edge.
@@ -398,7 +413,10 @@ public class ArticleDetailActivity extends BaseFragmentActivity {
 			// suppresses onPostExecute. A failed load (null) leaves the page as it was.
 			if (articleInfoTask != null && result != null) {
 				articleModel = result;
+				shownPage = page;
 				updateView(result);
+			} else {
+				page = shownPage;
 			}
 		}
 	}

@@ -58,7 +58,8 @@ public class ArticleDetailTest {
 		long aid = addArticle(List.of(
 				List.of(block(0, "text", "First page text.")),
 				List.of(block(0, "text", "Second page text."), block(1, "url", "upload/seed-sunset.png")),
-				List.of(block(0, "text", "Last page text."))));
+				// a link block is not one this screen shows
+				List.of(block(0, "text", "Last page text."), block(4, "url", "upload/notes.zip"))));
 		Activity article = open(aid);
 
 		assertEquals("General Chat", text(article, "mc_forum_user_list_title_btn"));
@@ -87,19 +88,19 @@ public class ArticleDetailTest {
 		Activity pictured = open(addArticle(List.of(List.of(block(0, "text", "Pictured text."), block(1, "url", "upload/seed-sunset.png")))));
 		assertPages(pictured, "1/1", false, false);
 		click(pictured, "mc_forum_share_btn");
-		Intent first = shadowOf(app).getNextStartedActivity();
+		// the share waits for the long picture and then carries it
+		assertNull(shadowOf(app).getNextStartedActivity());
+		Intent first = StartApp.settle(app);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertFalse(dialog.isShowing());
 		assertEquals(MCShareAppActivity.class.getName(), first.getComponent().getClassName());
 		assertEquals("3", first.getStringExtra("shareType"));
 		assertEquals("#A portal article#\nPictured text.", first.getStringExtra("shareContent"));
 		assertTrue(first.getStringExtra("shareUrl").contains("contentType=news"));
-		assertNull(first.getStringExtra("sharePic"));
-		// the long picture, made meanwhile, goes with the next share
-		StartApp.settle(app);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertFalse(dialog.isShowing());
-		click(pictured, "mc_forum_share_btn");
-		String pic = shadowOf(app).getNextStartedActivity().getStringExtra("sharePic");
+		String pic = first.getStringExtra("sharePic");
 		assertTrue(pic, pic.startsWith(resource.getString("mc_discuz_base_request_url")));
+		click(pictured, "mc_forum_share_btn");
+		assertEquals(pic, shadowOf(app).getNextStartedActivity().getStringExtra("sharePic"));
 
 		Activity plain = open(addArticle(List.of(List.of(block(0, "text", "Plain text.")))));
 		click(plain, "mc_forum_share_btn");
