@@ -81,6 +81,7 @@ public class BasePhotoListActivity extends BaseFragmentActivity {
 		if (pictureAsyncTask != null) {
 			pictureAsyncTask.cancel(true);
 		}
+		sets.remove(this);
 	}
 	/**
 	 * Finished activities are never removed from sets, so later calls finish them again. This
