@@ -373,7 +373,12 @@ public abstract class BasePhotoPreviewActivity extends BasePhotoActivity{
     protected void onDestroy() {
         super.onDestroy();
 
-        clearMemory();
+        // A bitmap still being compressed by a running upload is left to the garbage collector.
+        boolean uploading = uploadAsyncTask != null
+                && uploadAsyncTask.getStatus() == AsyncTask.Status.RUNNING;
+        if(!uploading){
+            clearMemory();
+        }
         clearTempFile();
 
         // A running upload is cancelled so that onPostExecute does not touch views or the recycled
