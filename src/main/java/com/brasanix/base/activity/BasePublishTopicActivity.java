@@ -768,6 +768,8 @@ public abstract class BasePublishTopicActivity extends BasePhotoPreviewActivity
             showLoadingBox();
             publishLocationText.setText(getResources().getString(resource.getStringId("mc_forum_obtain_location_info_warn")));
             if (locationUtil.getLocationClient() == null) {
+                locationComplete = true;
+                publishAfterLocation();
                 hideLoadingBox();
                 publishLocationText.setText(getResources().getString(
                         resource.getStringId("mc_forum_location_fail_warn")));
