@@ -92,6 +92,7 @@ public class PlatformLoginActivity extends BaseFragmentActivity implements MCCon
 			initViews();
 		}
 		this.platformId = platformId;
+		isPlatformUser = false;
 		String url = null;
 		// Clears the old page and history so that refresh starts the login flow again from the
 		// first URL.
