@@ -282,18 +282,23 @@ public class PublishPollTopicActivity extends PublishTopicActivity implements MC
 			return false;
 		}
 
+		pollType = 0;
 		if (!StringUtil.isEmpty(pollCount)) {
 			if (!StringUtil.isNumeric(pollCount)) {
 				warnMessageById("mc_forum_select_poll_count");
 				return false;
 			}
-			// Only reached when isNumeric passed, so the Integer parse is expected to succeed on
-			// this input.
-			pollType = new Integer(pollCount);
+			// Only reached when isNumeric passed; a value beyond int range is more than the
+			// number of options, so it is rejected the same way.
+			try {
+				pollType = new Integer(pollCount);
+			} catch (NumberFormatException e) {
+				warnMessageById("mc_forum_error_select_poll_count");
+				return false;
+			}
 		}
 
-		// Empty input leaves pollType at its previous value, which starts at 0. A count of 3 with
-		// only 2 options is rejected.
+		// Empty input sets pollType to 0. A count of 3 with only 2 options is rejected.
 		if (pollType > pollList.size()) {
 			warnMessageById("mc_forum_error_select_poll_count");
 			return false;
@@ -364,9 +369,9 @@ public class PublishPollTopicActivity extends PublishTopicActivity implements MC
 			}
 
 		}
-		// List.toString gives the form [a, b]. restoreView parses it back with JSONArray, so the
+		// The list is stored as a JSON array. restoreView parses it back with JSONArray, so the
 		// two methods must agree on this format.
-		topicDraftModel.setVoteString(pollContet.toString());
+		topicDraftModel.setVoteString(new JSONArray(pollContet).toString());
 		super.saveAsDraft(dId, topicDraftModel);
 	}
 

@@ -140,6 +140,7 @@ public class PublishPollTest {
 				// count, deadline, first option, second option, message
 				{ "one", "", "Yes", "No", "The number of choices must be a number." },
 				{ "3", "", "Yes", "No", "Too many choices picked." },
+				{ "99999999999", "", "Yes", "No", "Too many choices picked." },
 				{ "1", "a week", "Yes", "No", "The number of days must be a number." },
 				{ "1", "7", "Yes", "", "Option 2 is empty." },
 				{ "1", "7", "Yes, with a very long answer", "No", "An option may be at most 20 characters long." } };
