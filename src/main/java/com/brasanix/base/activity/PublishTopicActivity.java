@@ -119,7 +119,7 @@ public class PublishTopicActivity extends BasePublishWithFriendActivity implemen
         pageFromNotBoard = boardId <= 0;
 
         MCSelectImageHelper.getInstance().setCurrentActivityName("publish");
-        picPath = new ArrayList<String>();
+        picPath = null;
         boardList = new ArrayList<BoardModel>();
         updatePicList = new ArrayList<UploadPictureModel>();
         updatePicPath = new ArrayList<String>();
@@ -427,7 +427,7 @@ public class PublishTopicActivity extends BasePublishWithFriendActivity implemen
         if (uploadPicList != null) {
             for (int i = 0; i < uploadPicList.size(); i++) {
                 UploadPictureModel model = uploadPicList.get(i);
-                if (picPath.isEmpty() || picPath.contains(model.getPicPath())) {
+                if (picPath == null || picPath.contains(model.getPicPath())) {
                     if (aid.equals("")) {
                         aid = model.getAid() + "";
                     } else {
@@ -459,7 +459,7 @@ public class PublishTopicActivity extends BasePublishWithFriendActivity implemen
                         topicContent.getInfor() + "\n");
             } else if (topicContent.getType() == 1) {
                 final String path;
-                if (topicContent.getInfor().contains("http://")) {
+                if (topicContent.getInfor().contains("http://") || topicContent.getInfor().contains("https://")) {
                     path = topicContent.getInfor();
                 } else {
                     path = resource.getString("mc_discuz_base_request_url") + topicContent.getInfor();
