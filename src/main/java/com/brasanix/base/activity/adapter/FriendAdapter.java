@@ -322,8 +322,9 @@ public class FriendAdapter extends BaseAdapter implements MCConstant{
 		holder.setUserItemBox((RelativeLayout) convertView.findViewById(mcResource.getViewId("mc_forum_user_info_title_box")));
     }
 
-	private void updateUserIconImage(String imgUrl, final View convertView,
+	private void updateUserIconImage(final String imgUrl, final View convertView,
 			final ImageView userIconImg) {
+		userIconImg.setTag(imgUrl);
 		// Icons are loaded only when the picture mode flag is on; otherwise the default head
 		// stays.
 		if(SharedPreferencesDB.getInstance(context).getPicModeFlag()){
@@ -341,9 +342,13 @@ public class FriendAdapter extends BaseAdapter implements MCConstant{
 									@Override
 									public void run() {
 										// The view is looked up from the captured row at run time,
-										// so a recycled row can receive another user's image.
+										// and its tag is checked so a recycled row keeps its own image.
 										ImageView imageViewByTag = (ImageView) convertView
 												.findViewById(mcResource.getViewId("mc_forum_user_icon_img"));
+										Object currentTag = imageViewByTag.getTag();
+										if (imgUrl == null ? currentTag != null : !imgUrl.equals(currentTag)) {
+											return;
+										}
 										
 										// A recycled bitmap cannot be drawn, so it is skipped.
 										if (image != null && !image.isRecycled()) {
