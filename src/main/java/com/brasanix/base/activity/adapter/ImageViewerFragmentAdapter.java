@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.brasanix.base.activity.fragment.ImageViewerFragment;
 import com.brasanix.forum.android.model.RichImageModel;
@@ -59,6 +60,12 @@ public class ImageViewerFragmentAdapter extends FragmentStatePagerAdapter{
     public void destroyItem(View container, int position, Object object) {
         // The cache entry is dropped together with the page so a later visit builds a fresh
         // fragment.
+        fragmentMap.remove(position);
+        super.destroyItem(container, position, object);
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
         fragmentMap.remove(position);
         super.destroyItem(container, position, object);
     }
