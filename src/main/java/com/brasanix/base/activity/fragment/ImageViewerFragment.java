@@ -199,6 +199,10 @@ public class ImageViewerFragment extends BaseFragment {
                                         .setGifImageType(GifView.GifImageType.SYNC_DECODER);
                                 gifImageview.setGifImage(gifInputStream);
                                 gifViewList.add(gifImageview);
+                            } else {
+                                pointLoadingProgress.stop();
+                                pointLoadingProgress.setVisibility(View.GONE);
+                                pointLoadingFail.setVisibility(View.VISIBLE);
                             }
                         }
                     });
