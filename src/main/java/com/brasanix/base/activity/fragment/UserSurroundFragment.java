@@ -266,10 +266,10 @@ public class UserSurroundFragment extends BaseListViewFragment implements Loader
 	private void updateLocationFail(){
 		if (!isHasFooter) {
 			isHasFooter = true;
-			adapter = new FriendAdapter(activity, surroundUserInfoList,
+			FriendAdapter failAdapter = new FriendAdapter(activity, surroundUserInfoList,
 					mHandler, asyncTaskLoaderImage,
 					null, FLAG_SURROUND_USER_STATUS, 0, 0, 0, null);
-			pullToRefreshListView.setAdapter(adapter);
+			pullToRefreshListView.setAdapter(failAdapter);
 		}
 	}
 	
