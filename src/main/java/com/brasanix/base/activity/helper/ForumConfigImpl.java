@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Default navigation for the forum screens; several click handlers build Intents with no target
+ * Default navigation for the forum screens; the reply click handler builds an Intent with no target
  * component.
  */
 public class ForumConfigImpl extends ForumConfig implements MCConstant{
@@ -57,9 +57,8 @@ public class ForumConfigImpl extends ForumConfig implements MCConstant{
 	@Override
 	public void onPostsClick(Activity activity, MCResource mcResource,
 			View view, TopicModel topic, String boardName) {
-		// This Intent names no component or action, so startActivity only succeeds if something
-		// else gives it a target.
-		Intent intent = new Intent();
+		// This Intent targets the topic detail screen chosen by the topic module's detail style.
+		Intent intent = new Intent(activity, getPostsDetailClass());
 		intent.putExtra("boardId",topic.getBoardId());
 		intent.putExtra("boardName", boardName);
 		intent.putExtra("topicId", topic.getTopicId());
@@ -73,7 +72,7 @@ public class ForumConfigImpl extends ForumConfig implements MCConstant{
 	@Override
 	public void onPostsClick(Activity activity, MCResource mcResource,
 			View view, PostsNoticeModel postsNoticeModel) {
-		Intent intent = new Intent();
+		Intent intent = new Intent(activity, getPostsDetailClass());
 		intent.putExtra("topicId", postsNoticeModel.getTopicId());
 		intent.putExtra("boardId", postsNoticeModel.getBoardId());
 		activity.startActivity(intent);
@@ -91,6 +90,14 @@ public class ForumConfigImpl extends ForumConfig implements MCConstant{
 		// An empty list is passed so the receiver gets a non-null value for this key.
 		intent.putExtra("postsUserList", new ArrayList());
 		activity.startActivity(intent);
+	}
+
+	private Class<?> getPostsDetailClass() {
+		ModuleModel topicModuleModel = ForumApplication.getInstance().getModuleByType(2);
+		if (topicModuleModel != null && topicModuleModel.getDetailStyle() == 2) {
+			return PostsDetail2ListActivity.class;
+		}
+		return PostsDetail1ListActivity.class;
 	}
 
 	@Override
