@@ -40,6 +40,10 @@ public class MCHeaderViewPager extends ViewPager {
                     holdGesture(false);
                 }
                 break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                holdGesture(false);
+                break;
             default:
                 break;
         }
