@@ -393,10 +393,11 @@ public class MCPullDownView extends FrameLayout implements GestureDetector.OnGes
                                 || mState == STATE_OPEN_MAX_RELEASE
                                 || mState == STATE_OPEN_RELEASE) {
                             if (getChildAt(1).getTop() != 0) {
-                                // Turns the event into a cancel while the content is displaced. b
-                                // is set to true, so the cancel is not dispatched by the code
-                                // below.
+                                // Turns the event into a cancel while the content is displaced and
+                                // passes it to the children here; b is set to true, so the code
+                                // below does not dispatch it again.
                                 event.setAction(MotionEvent.ACTION_CANCEL);
+                                super.dispatchTouchEvent(event);
                                 b = true;
                             }
                         }
