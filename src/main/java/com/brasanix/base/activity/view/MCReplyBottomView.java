@@ -1016,7 +1016,11 @@ public class MCReplyBottomView extends RelativeLayout{
 								// that saved model supplies the address text.
 								locationModel = new LocationServiceImpl(context).saveLocation(location.getLongitude(), location.getLatitude());
 								if (!StringUtil.isEmpty(locationModel.getAddrStr())) {
-									publishLocationText.setText(locationModel.getAddrStr());
+									longitude = location.getLongitude();
+									latitude = location.getLatitude();
+									baseLocationStr = locationModel.getAddrStr();
+									locationStr = baseLocationStr;
+									publishLocationText.setText(locationStr);
 									isLocationSucc = true;
 								}else {
 									publishLocationText.setText(getResources().getString(mcResource.getStringId("mc_forum_service_location_fail_warn")));
@@ -1041,7 +1045,11 @@ public class MCReplyBottomView extends RelativeLayout{
 							if (location != null) {
 								locationModel = new LocationServiceImpl(context).saveLocation(location.getLongitude(), location.getLatitude());
 								if (!StringUtil.isEmpty(locationModel.getAddrStr())) {
-									publishLocationText.setText(locationModel.getAddrStr());
+									longitude = location.getLongitude();
+									latitude = location.getLatitude();
+									baseLocationStr = locationModel.getAddrStr();
+									locationStr = baseLocationStr;
+									publishLocationText.setText(locationStr);
 									isLocationSucc = true;
 								}else {
 									publishLocationText.setText(getResources().getString(mcResource.getStringId("mc_forum_service_location_fail_warn")));
@@ -1120,7 +1128,7 @@ public class MCReplyBottomView extends RelativeLayout{
 			// first space. For example, "@Tom hi" splits into "" and "Tom hi", which yields "Tom".
 			// A segment with no space after the name yields nothing.
 			String[] parts = content.split("@");
-			for (int j =0; j< parts.length; j++) {
+			for (int j =1; j< parts.length; j++) {
 				int end_index = parts[j].indexOf(spaceChar);
 				if (end_index > -1) {
 					String nickname = parts[j].substring(0,end_index);
