@@ -154,6 +154,7 @@ public class MCWheelView extends View {
     public void setAdapter(WheelAdapter adapter) {
         this.adapter = adapter;
         scrollingOffset = 0;
+        setCurrentItem(currentItem);
         requestLayout();
         invalidate();
     }
