@@ -361,10 +361,9 @@ public class HomePageFragmentActivity extends BaseFragmentActivity implements Co
     }
 
     private void loadCurrentFragmentData() {
-        // Goes through the adapter so a fragment not yet built by the pager is created and cached
-        // in fragmentMap; calling it before the pager has added that fragment returns an instance
-        // with no view yet.
-        BaseFragment fragment = adapter.getItem(currentPosition);
+        // Asks the adapter for the fragment the pager holds, including one restored from saved
+        // state; a fragment not yet built is created through getItem and cached in fragmentMap.
+        BaseFragment fragment = (BaseFragment) adapter.instantiateItem(mViewPager, currentPosition);
 
 
         // Gallery pages reload their images on every selection, not just the first.
@@ -379,7 +378,7 @@ public class HomePageFragmentActivity extends BaseFragmentActivity implements Co
                     @Override
                     public void run() {
                         // Runs 500 ms after first display for gallery pages; the lambda captures
-                        // the fragment returned by getItem, which must still be attached by then.
+                        // the fragment returned by instantiateItem, which must still be attached by then.
                         fragment.loadDataByNet();
                     }
                 }, 500);
