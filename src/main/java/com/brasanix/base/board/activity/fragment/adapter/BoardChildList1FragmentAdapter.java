@@ -164,7 +164,9 @@ public class BoardChildList1FragmentAdapter extends BaseAdapter {
         }
     }
 
-    private void updateBoardImage(final ImageView boardImg, String imgUrl) {
+    private void updateBoardImage(final ImageView boardImg, final String imgUrl) {
+        boardImg.setImageDrawable(null);
+        boardImg.setTag(imgUrl);
         asyncTaskLoaderImage.loadAsync(AsyncTaskLoaderImage.formatUrl(imgUrl, "brasanixSmallPreview"),
                 new AsyncTaskLoaderImage.BitmapImageCallback() {
 
@@ -176,7 +178,8 @@ public class BoardChildList1FragmentAdapter extends BaseAdapter {
 
                             @Override
                             public void run() {
-                                if (bitmap != null && !bitmap.isRecycled()) {
+                                if (bitmap != null && !bitmap.isRecycled()
+                                        && imgUrl.equals(boardImg.getTag())) {
                                     boardImg.setImageBitmap(bitmap);
                                 }
                             }
