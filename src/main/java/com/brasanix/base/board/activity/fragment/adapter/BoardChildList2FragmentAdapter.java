@@ -404,9 +404,11 @@ public class BoardChildList2FragmentAdapter extends BaseAdapter {
      * skipped so the view keeps its current image.
      */
     private void updateBoardImage(final ImageView boardImg,String imgUrl){
+        final String requestUrl = AsyncTaskLoaderImage.formatUrl(imgUrl,
+                "brasanixSmallPreview");
+        boardImg.setTag(requestUrl);
         asyncTaskLoaderImage.loadAsync(
-                AsyncTaskLoaderImage.formatUrl(imgUrl,
-                        "brasanixSmallPreview"),
+                requestUrl,
                 new AsyncTaskLoaderImage.BitmapImageCallback() {
                     @Override
                     public void onImageLoaded(final Bitmap bitmap, String url) {
@@ -414,10 +416,10 @@ public class BoardChildList2FragmentAdapter extends BaseAdapter {
 
                             @Override
                             public void run() {
-                                // The request is not tied to the row. When an ImageView is
-                                // recycled quickly, an earlier load can still finish later and
-                                // overwrite the image of the new row.
-                                if (bitmap != null && !bitmap.isRecycled()) {
+                                // The view's tag holds the URL of its latest request, so a load
+                                // that finishes after the view was rebound is dropped.
+                                if (bitmap != null && !bitmap.isRecycled()
+                                        && requestUrl.equals(boardImg.getTag())) {
                                     boardImg.setImageBitmap(bitmap);
                                 }
                             }
