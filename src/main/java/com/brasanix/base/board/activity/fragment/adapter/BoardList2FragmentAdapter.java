@@ -233,17 +233,17 @@ public class BoardList2FragmentAdapter extends BaseAdapter implements MCConstant
      * arrive on another thread, so the bitmap is posted to mHandler before it touches the view. A
      * recycled bitmap is skipped, because setting it would fail at draw time.
      */
-    private void updateBoardImage(final ImageView boardImg, String imgUrl) {
+    private void updateBoardImage(final ImageView boardImg, final String imgUrl) {
+        boardImg.setTag(imgUrl);
         asyncTaskLoaderImage.loadAsync(AsyncTaskLoaderImage.formatUrl(imgUrl, "brasanixSmallPreview"), 
                 new AsyncTaskLoaderImage.BitmapImageCallback() {
 
                     public void onImageLoaded(final Bitmap bitmap, String url) {
                         mHandler.post(new Runnable() {
                             public void run() {
-                                if (bitmap != null && !bitmap.isRecycled()) {
-                                    // No check ties the result to the board that requested it, so
-                                    // on a fast scroll a recycled ImageView can briefly show an
-                                    // image loaded for an earlier row.
+                                if (bitmap != null && !bitmap.isRecycled() && imgUrl.equals(boardImg.getTag())) {
+                                    // The view's tag holds the URL last requested for it, so a
+                                    // result for an earlier row is not set on a recycled view.
                                     boardImg.setImageBitmap(bitmap);
                                 }
                             }
