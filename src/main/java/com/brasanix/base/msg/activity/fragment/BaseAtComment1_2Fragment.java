@@ -239,6 +239,7 @@ public abstract class BaseAtComment1_2Fragment extends BaseFragment implements M
 			if (result != null && result.size() > 0) {
 				if (!StringUtil.isEmpty(result.get(0).getErrorCode())) { 
 		
+					page -= 1;
 					mPullRefreshListView.onBottomRefreshComplete(3);
 					Toast.makeText(
 							activity,
