@@ -183,6 +183,7 @@ public abstract class BaseMsgChatRoom1Fragment extends BaseFragment implements M
                                 // The message is shown at once with status -1, before the send
                                 // task finishes.
                                 heartMsgList.add(heartMsgModel);
+                                adapter.notifyDataSetChanged();
                                 chatRoomListView.setSelection(heartMsgList.size()-1);
                                 sendAsyncTask = new SendAsyncTask();
                                 sendAsyncTask.execute(heartMsgModel);
