@@ -179,36 +179,44 @@ public class BaseAtComment1_2FragmentAdapter extends BaseAdapter implements MCCo
          if (!StringUtil.isEmpty(model.getIcon())) {
              updatePostNoticeImageView(holder.getIcon(),model.getIcon(),1);
          }else {
+             holder.getIcon().setTag(null);
+             holder.getIcon().setImageBitmap(null);
              holder.getIcon().setBackgroundDrawable(context.getResources().getDrawable(resource.getDrawableId("mc_forum_head")));
          }
          holder.getName().setText(model.getReplyNickName());
          // getReplyDate must hold a decimal number, or Long.valueOf throws NumberFormatException.
          holder.getTime().setText(MCDateUtil.convertTime(context, Long.valueOf(model.getReplyDate()), resource));
          holder.getBoardName().setText(model.getBoardName());
-         // A row hidden here is never set back to VISIBLE, so a recycled view keeps this section
-         // hidden for later notices.
+         // A section hidden here is set back to VISIBLE when a later notice on a recycled view
+         // has content for it.
          if (StringUtil.isEmpty(model.getReplyContent())&&StringUtil.isEmpty(model.getReplyUrl())) {
              holder.getReplyLayout().setVisibility(View.GONE);
          }else {
+             holder.getReplyLayout().setVisibility(View.VISIBLE);
              if (!StringUtil.isEmpty(model.getReplyContent())) {
                  MCFaceUtil.setStrToFace(holder.getReplyContent(), model.getReplyContent(),context);
              }
              if (!StringUtil.isEmpty(model.getReplyUrl())) {
                  updatePostNoticeImageView(holder.getReplyUrl(),model.getReplyUrl(),0);
              }else {
-                 // Clears the background left by a recycled row when this notice has no image.
+                 // Clears the background and image left by a recycled row when this notice has no image.
+                 holder.getReplyUrl().setTag(null);
+                 holder.getReplyUrl().setImageBitmap(null);
                  holder.getReplyUrl().setBackgroundDrawable(null);
              }
          }
          if (StringUtil.isEmpty(model.getTopicContent())&&StringUtil.isEmpty(model.getTopicUrl())) {
              holder.getTopicLayout().setVisibility(View.GONE);
          }else {
+             holder.getTopicLayout().setVisibility(View.VISIBLE);
              if (!StringUtil.isEmpty(model.getTopicContent())) {
                  MCFaceUtil.setStrToFace(holder.getTopicContent(), model.getTopicContent(),context);
              }
              if (!StringUtil.isEmpty(model.getTopicUrl())) {
                  updatePostNoticeImageView(holder.getTopicUrl(),model.getTopicUrl(),0);
              }else {
+                 holder.getTopicUrl().setTag(null);
+                 holder.getTopicUrl().setImageBitmap(null);
                  holder.getTopicUrl().setBackgroundDrawable(null);
              }
          }
@@ -216,8 +224,7 @@ public class BaseAtComment1_2FragmentAdapter extends BaseAdapter implements MCCo
             @Override
             public void onClick(View v) {
                 Intent intent = null;
-                // Only detail styles 1 and 2 choose an activity; any other value leaves intent
-                // null and the putExtra below throws.
+                // Detail style 2 opens the second detail layout; any other value opens the first.
                 switch (moduleModel.getDetailStyle()) {
 				case 1:
 					intent = new Intent(context, PostsDetail1ListActivity.class);
@@ -227,6 +234,7 @@ public class BaseAtComment1_2FragmentAdapter extends BaseAdapter implements MCCo
 					intent = new Intent(context, PostsDetail2ListActivity.class);
 					break;
 				default:
+					intent = new Intent(context, PostsDetail1ListActivity.class);
 					break;
 				}
 				intent.putExtra("topicId", model.getTopicId());
@@ -255,7 +263,8 @@ public class BaseAtComment1_2FragmentAdapter extends BaseAdapter implements MCCo
      * Loads a small preview only when the picture mode flag is on; type 1 marks a user icon that
      * falls back to the default head image on failure.
      */
-    private void updatePostNoticeImageView(final ImageView topicUserImg, String imgUrl, final int type) {
+    private void updatePostNoticeImageView(final ImageView topicUserImg, final String imgUrl, final int type) {
+        topicUserImg.setTag(imgUrl);
         if(SharedPreferencesDB.getInstance(context).getPicModeFlag()) {
             AsyncTaskLoaderImage.getInstance(context).loadAsync(AsyncTaskLoaderImage.formatUrl(imgUrl, "brasanixSmallPreview"), new AsyncTaskLoaderImage.BitmapImageCallback() {
                 @Override
@@ -266,6 +275,9 @@ public class BaseAtComment1_2FragmentAdapter extends BaseAdapter implements MCCo
                         public void run() {
                             // A recycled bitmap cannot be drawn, so it is treated like a failed
                             // load.
+                            if (!imgUrl.equals(topicUserImg.getTag())) {
+                                return;
+                            }
                             if (bitmap != null&&!bitmap.isRecycled()) {
                                 topicUserImg.setImageBitmap(bitmap);
                             } else if (type == 1) {
