@@ -522,10 +522,10 @@ public class UserHomeActivity extends BaseFragmentActivity implements
         userFollowBox.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
+                if (userInfoModel == null) return;
                 Intent intent = new Intent(UserHomeActivity.this,
                         UserFriendsActivity.class);
-                // Unlike the other handlers, this one does not check userInfoModel for null, so a
-                // tap before the first load finishes throws.
+                // Like the other handlers, this one does nothing until userInfoModel is loaded.
                 intent.putExtra("userId", userInfoModel.getUserId());
                 intent.putExtra("friendType", 2);
                 startActivity(intent);
@@ -535,6 +535,7 @@ public class UserHomeActivity extends BaseFragmentActivity implements
         userFanBox.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
+                if (userInfoModel == null) return;
                 Intent intent = new Intent(UserHomeActivity.this,
                         UserFriendsActivity.class);
                 intent.putExtra("userId", userInfoModel.getUserId());

@@ -219,6 +219,8 @@ public class UserHomeTest {
 		assertEquals("", text(home, "mc_forum_user_name"));
 		assertNull(click(home, "mc_forum_user_recommend_btn"));
 		assertNull(click(home, "mc_forum_user_photo_box"));
+		assertNull(click(home, "mc_forum_follow_box"));
+		assertNull(click(home, "mc_forum_fan_box"));
 	}
 
 	private Activity open(long userId) throws Exception {
