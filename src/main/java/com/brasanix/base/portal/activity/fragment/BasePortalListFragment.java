@@ -516,6 +516,9 @@ public abstract class BasePortalListFragment extends BaseFragment {
             @Override
             public void run() {
                 currentItem=0;
+                if (viewPagerAdapter.getmListViews().isEmpty()) {
+                    return;
+                }
                 if(isFirstTime){
                     loadPortalPic(currentItem);
                     isFirstTime =false;
@@ -621,7 +624,7 @@ public abstract class BasePortalListFragment extends BaseFragment {
                 }else if(currentTopicModel.getSourceType().equals("weblink")){
                     String url=currentTopicModel.getPicToPath();
                     if(!StringUtil.isEmpty(url)){
-                        if(!url.contains("http://")){
+                        if(!url.contains("http://") && !url.contains("https://")){
                             url="http://"+url;
                         }
                         Intent it = new Intent(activity,  WebViewActivity.class);
