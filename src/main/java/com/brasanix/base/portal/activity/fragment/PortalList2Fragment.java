@@ -173,7 +173,13 @@ public class PortalList2Fragment extends BasePortalListFragment {
                     portalTopicListAdapter.notifyDataSetInvalidated();
                     portalTopicListAdapter.notifyDataSetChanged();
 
-                    if (topicModelList.get(0).getHasNext() == 1) {
+                    boolean hasMore;
+                    if (topicModelList.get(0).getTotalNum() > 0) {
+                        hasMore = topicModelList.get(0).getTotalNum() > newTopicList.size();
+                    } else {
+                        hasMore = topicModelList.get(0).getHasNext() == 1;
+                    }
+                    if (hasMore) {
 
                         pullToRefreshListView.onBottomRefreshComplete(0);
                         // Only the more-available case also resets the top refresh header.
