@@ -112,9 +112,13 @@ public abstract class BasePortalTopicListAdapter extends BaseAdapter implements 
      */
     protected void updateThumbnailImage(String imgUrl, final ImageView imageView) {
         boolean isLoadImg = SharedPreferencesDB.getInstance(activity).getPicModeFlag();
+        final String thumbnailUrl = AsyncTaskLoaderImage.formatUrl(imgUrl, "brasanixSmallPreview");
+        final int thumbnailTagKey = resource.getViewId("mc_forum_thumbnail_img");
+        // Marks the latest request for this view, so a late result for a recycled row is dropped.
+        imageView.setTag(thumbnailTagKey, thumbnailUrl);
 
         if (isLoadImg) {
-            asyncTaskLoaderImage.loadAsync(AsyncTaskLoaderImage.formatUrl(imgUrl, "brasanixSmallPreview"),
+            asyncTaskLoaderImage.loadAsync(thumbnailUrl,
                                            new AsyncTaskLoaderImage.BitmapImageCallback() {
                                                public void onImageLoaded(final Bitmap image,
                                                                          String url) {
@@ -125,7 +129,8 @@ public abstract class BasePortalTopicListAdapter extends BaseAdapter implements 
                                                            public void run() {
                                                                // The second null check is redundant because image
                                                                // is final and was already checked.
-                                                               if (image != null) {
+                                                               if (image != null
+                                                                   && imageView.getTag(thumbnailTagKey) == thumbnailUrl) {
                                                                    imageView
                                                                        .setVisibility(View.VISIBLE);
                                                                    imageView.setImageBitmap(image);
