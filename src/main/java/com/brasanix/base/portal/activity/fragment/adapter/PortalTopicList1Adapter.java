@@ -37,8 +37,7 @@ public class PortalTopicList1Adapter extends BasePortalTopicListAdapter implemen
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         final TopicModel topicModel = getTopicList().get(position);
-        // Rows with a negative topic id are not bound: the recycled view is returned as is, and
-        // may be null.
+        // Rows with a negative topic id are not bound: an empty view is returned for them.
         if (topicModel.getTopicId() >= 0) {
             convertView = getTopicConvertView(convertView);
             PortalListAdapterHolder adapterHolder = (PortalListAdapterHolder) convertView.getTag();
@@ -102,10 +101,10 @@ public class PortalTopicList1Adapter extends BasePortalTopicListAdapter implemen
                                 break;
 
                             default:
+                                intent = new Intent(activity, PostsDetail1ListActivity.class);
                                 break;
                         }
-                        // intent is null here for any detail style other than 1 or 2, and this
-                        // line would then throw.
+                        // Any detail style other than 1 or 2 opens the first detail layout.
                         intent.putExtra("boardId", topicModel.getBoardId());
                         intent.putExtra("topicId", topicModel.getTopicId());
                         intent.putExtra("topicUserId", topicModel.getUserId());
@@ -123,6 +122,8 @@ public class PortalTopicList1Adapter extends BasePortalTopicListAdapter implemen
                 }
             });
 
+        } else {
+            convertView = new View(activity);
         }
         return convertView;
     }
