@@ -82,10 +82,10 @@ public class PortalTopicList2Adapter extends BasePortalTopicListAdapter implemen
                             break;
 
                         default:
+                            intent = new Intent(activity, PostsDetail1ListActivity.class);
                             break;
                     }
-                    // intent stays null for any detail style other than 1 or 2, and this line
-                    // would then throw.
+                    // Any detail style other than 1 or 2 opens the first detail layout.
                     intent.putExtra("boardId", topicModel.getBoardId());
                     intent.putExtra("topicId", topicModel.getTopicId());
                     intent.putExtra("topicUserId", topicModel.getUserId());
