@@ -122,11 +122,15 @@ public class AnnounceActivity extends BaseFragmentActivity {
 
 	/**
 	 * Shares the first content block, cut to 140 characters. For example, a 200-character block is
-	 * shared as characters 0 to 139. Tapping before a successful load leaves annoModel null, and
-	 * an empty content list makes get(0) throw.
+	 * shared as characters 0 to 139. Nothing is shared before a successful load or when the
+	 * content list is null or empty.
 	 */
 	private void share() {
 		String content = "";
+		if (annoModel == null || annoModel.getTopicContentList() == null
+				|| annoModel.getTopicContentList().isEmpty()) {
+			return;
+		}
 		if (annoModel.getTopicContentList().get(0).getInfor().length() <= 140) {
 			content = annoModel.getTopicContentList().get(0).getInfor();
 		} else {

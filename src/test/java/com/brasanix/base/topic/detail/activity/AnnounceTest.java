@@ -2,6 +2,7 @@ package com.brasanix.base.topic.detail.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +67,9 @@ public class AnnounceTest {
 		StartApp.settle(app);
 		assertEquals("Nothing found.", ShadowToast.getTextOfLatestToast());
 		assertFalse(view(announce, "mc_forum_show_announce_detail_layout").isShown());
+		// with nothing to share, the share button starts nothing
+		view(announce, "mc_forum_share_announce_btn").performClick();
+		assertNull(shadowOf(announce).getNextStartedActivity());
 	}
 
 	private Activity open(long announceId) throws Exception {
