@@ -963,13 +963,12 @@ public class BasePostsDtailListAdapter extends BaseSoundListAdapter implements M
                 }
                 // With no entries at all, the more box is hidden, so an empty dialog cannot be
                 // opened.
-                if (function.length <= 0) {
-                    replyHolder.getMoreBox().setVisibility(View.GONE);
-                }
+                replyHolder.getMoreBox().setVisibility(function.length > 0 ? View.VISIBLE : View.GONE);
 
             }
 
         } else {
+            replyHolder.getMoreBox().setVisibility(View.VISIBLE);
             function = new String[size + 2];
             for (int i = 0; i < size + 2; i++) {
                 if (i == 0) {
