@@ -147,6 +147,10 @@ public abstract class BaseSoundListAdapter extends BaseAdapter {
 			soundModel.setPlayProgress(currSoundModel.getPlayProgress());
 			soundModel.setCurrentPosition(currSoundModel.getCurrentPosition());
 				
+			if(lastSoundModel!=null&&soundModel.getSoundPath().equals(lastSoundModel.getSoundPath())){
+				lastSoundModel=soundModel;
+				lastAudioAdapterHolder=audioAdapterHolder;
+			}
 			currSoundModel=soundModel;
 			currAudioAdapterHolder=audioAdapterHolder;
 			updatePlayImg(currSoundModel,currAudioAdapterHolder,AUDIO_CLICK_NO);
