@@ -158,6 +158,7 @@ public class PostsDetailAdapter extends BaseAdapter {
 		if(!StringUtil.isEmpty(topicContent.getInfor())){
 			updateTopicContentImage(imageUrl, topicContentImgHolder.getTopicInfoImg());
 		}else{
+			topicContentImgHolder.getTopicInfoImg().setTag(null);
 			topicContentImgHolder.getTopicInfoImg().setImageResource(forumResource.getDrawableId("mc_forum_add_new_img"));
 		}
 
@@ -188,8 +189,10 @@ public class PostsDetailAdapter extends BaseAdapter {
 	 * @param imgUrl
 	 * @param imageView
 	 */
-	private void updateTopicContentImage(String imgUrl, final ImageView imageView){
+	private void updateTopicContentImage(final String imgUrl, final ImageView imageView){
 		SharedPreferencesDB sharedPreferencesDB = SharedPreferencesDB.getInstance(context);
+		imageView.setTag(imgUrl);
+		imageView.setImageResource(forumResource.getDrawableId("mc_forum_card_img"));
 		// Loads only when the picture-mode flag is set. The callback posts through mHandler so the
 		// ImageView is changed on the handler's thread. A null bitmap leaves the view as it is.
 		if(sharedPreferencesDB.getPicModeFlag()){
@@ -199,7 +202,7 @@ public class PostsDetailAdapter extends BaseAdapter {
 					mHandler.post(new Runnable() {			
 						@Override
 						public void run() {
-							if(image != null){
+							if(image != null && imgUrl.equals(imageView.getTag())){
 								imageView.setImageBitmap(image);
 							}
 						}
