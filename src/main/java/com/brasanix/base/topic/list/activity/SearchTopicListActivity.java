@@ -70,9 +70,6 @@ public class SearchTopicListActivity extends BaseFragmentActivity implements MCC
 		// directly instead, so only one request starts.
 		pullToRefreshListView.onRefreshWithOutListener();
 		onRefreshs();
-		if(adTopPostion == 0) {
-			adTopPostion = new Integer(getResources().getString(resource.getStringId("mc_forum_search_topic_position"))).intValue();
-		}
 		
 	}
 	
@@ -101,6 +98,9 @@ public class SearchTopicListActivity extends BaseFragmentActivity implements MCC
 		pullToRefreshListView = (PullToRefreshListView) findViewById(resource.getViewId("mc_forum_lv"));
 		
 		moduleModel = ForumApplication.getInstance().getModuleByType(2);
+		if(adTopPostion == 0) {
+			adTopPostion = new Integer(getResources().getString(resource.getStringId("mc_forum_search_topic_position"))).intValue();
+		}
 		switch(moduleModel.getListStyle()) {
 		case 1:
 			adapter = new TopicList1FragmentAdapter(this, topicList, boardNameStr, mHandler, pageSize,
@@ -166,6 +166,9 @@ public class SearchTopicListActivity extends BaseFragmentActivity implements MCC
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				switch (keyCode) {
 				case KeyEvent.KEYCODE_ENTER:
+					if (event.getAction() != KeyEvent.ACTION_DOWN) {
+						break;
+					}
 					// Briefly dropping focusability takes focus away from the edit box on Enter.
 					// Returning false lets the key event continue to the EditText.
 					searchEdit.setFocusable(false);
