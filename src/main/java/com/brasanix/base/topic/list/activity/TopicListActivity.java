@@ -509,7 +509,7 @@ public class TopicListActivity extends BaseFragmentActivity implements MCConstan
     
     /**
      * Picks the board-child fragment class by board style, 1 or 2. For any other style, the
-     * argument is returned unchanged.
+     * style 1 class is used.
      */
     private Fragment GoToBoardChildFragment(Fragment fragment){
   
@@ -523,6 +523,7 @@ public class TopicListActivity extends BaseFragmentActivity implements MCConstan
             break;
             
         default:
+            fragment = new BoardChildList1Fragment();
             break;
         }
         return fragment;
