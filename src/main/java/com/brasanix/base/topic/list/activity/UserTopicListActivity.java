@@ -47,7 +47,9 @@ public class UserTopicListActivity extends BaseFragmentActivity{
         bundle.putInt("displayStyle", moduleModel.getListStyle());
         UserTopicListFragment userTopicListFragment = new UserTopicListFragment();
         userTopicListFragment.setArguments(bundle);
-		fragmentTransaction.add(fragmentId, userTopicListFragment);
+		if (fragmentManager.findFragmentById(fragmentId) == null) {
+			fragmentTransaction.add(fragmentId, userTopicListFragment);
+		}
 		fragmentTransaction.commit();
 	}
 
