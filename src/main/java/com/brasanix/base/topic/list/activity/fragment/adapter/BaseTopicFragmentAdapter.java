@@ -227,6 +227,7 @@ public class BaseTopicFragmentAdapter extends BaseAdapter implements MCConstant 
                 updateThumbnailImage(topicModel.getBaseUrl()
                         + topicModel.getPicPath(), holder.getPreviewImage());
             } else {
+                holder.getPreviewImage().setTag(null);
                 holder.getPreviewImage().setVisibility(View.GONE);
             }
             holder.getTopicSubjectText().setText(topicModel.getContent());
@@ -269,7 +270,7 @@ public class BaseTopicFragmentAdapter extends BaseAdapter implements MCConstant 
                 @Override
                 public void onClick(View v) {
                     Intent intent = null;
-                    // Only detail styles 1 and 2 choose a target screen.
+                    // Detail style 2 opens the second detail layout; any other style opens the first.
                     switch(moduleModel.getDetailStyle()) {
                     case 1:
                         intent = new Intent(activity,
@@ -278,6 +279,10 @@ public class BaseTopicFragmentAdapter extends BaseAdapter implements MCConstant 
                     case 2:
                         intent = new Intent(activity,
                                 PostsDetail2ListActivity.class);
+                        break;
+                    default:
+                        intent = new Intent(activity,
+                                PostsDetail1ListActivity.class);
                         break;
                     }
                     intent.putExtra("boardId", topicModel.getBoardId());
@@ -325,7 +330,8 @@ public class BaseTopicFragmentAdapter extends BaseAdapter implements MCConstant 
      * Loads the small preview only when the picture-mode preference is on; otherwise the
      * placeholder stays.
      */
-    private void updateThumbnailImage(String imgUrl, final ImageView imageView) {
+    private void updateThumbnailImage(final String imgUrl, final ImageView imageView) {
+        imageView.setTag(imgUrl);
         if (SharedPreferencesDB.getInstance(activity).getPicModeFlag()) {
             asyncTaskLoaderImage.loadAsync(
                     AsyncTaskLoaderImage.formatUrl(imgUrl, "brasanixSmallPreview"),
@@ -335,11 +341,12 @@ public class BaseTopicFragmentAdapter extends BaseAdapter implements MCConstant 
                             if (image != null) {
                                 // The callback may arrive on a worker thread, so the view is
                                 // updated through the handler. The image view may by then belong
-                                // to a recycled row showing another topic.
+                                // to a recycled row, so the bitmap is applied only while its tag
+                                // still holds this url.
                                 mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (image != null) {
+                                        if (image != null && imgUrl.equals(imageView.getTag())) {
                                             imageView.setVisibility(View.VISIBLE);
                                             imageView.setImageBitmap(image);
                                         }
