@@ -188,6 +188,8 @@ public abstract class BaseTopicListFragmentAdapter extends BaseAdapter implement
         // The card background is set up front as the placeholder, and it stays when picture mode
         // is off or the load yields no image.
         imageView.setBackgroundResource(resource.getDrawableId("mc_forum_card_img"));
+        final Object bindToken = new Object();
+        imageView.setTag(bindToken);
         if (SharedPreferencesDB.getInstance(activity).getPicModeFlag()) {
             asyncTaskLoaderImage.loadAsync(
                     AsyncTaskLoaderImage.formatUrl(imgUrl, "brasanixSmallPreview"),
@@ -198,6 +200,9 @@ public abstract class BaseTopicListFragmentAdapter extends BaseAdapter implement
                                 mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (imageView.getTag() != bindToken) {
+                                            return;
+                                        }
                                         if (image != null) {
                                             imageView.setVisibility(View.VISIBLE);
                                             imageView.setImageBitmap(image);
