@@ -90,6 +90,10 @@ public class TopicList1FragmentAdapter extends BaseTopicListFragmentAdapter {
         if (topicModel instanceof AnnoModel) {
             AnnoModel annoModel = (AnnoModel) topicModel;
             signStr = resource.getString("mc_forum_announce_mark");
+            holder.getTopicSubjectText().setText("");
+            holder.getDingImg().setVisibility(View.GONE);
+            holder.getJingImg().setVisibility(View.GONE);
+            holder.getLocationBox().setVisibility(View.GONE);
             holder.getTopicPublishUserText().setText(annoModel.getAuthor());
             // A negative date means none is known, and the time text is cleared rather than left
             // showing a value from a recycled row.
