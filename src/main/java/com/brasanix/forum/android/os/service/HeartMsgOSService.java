@@ -143,9 +143,8 @@ public class HeartMsgOSService extends Service {
             heartThread.start();
         } else if (!heartThread.isAlive()) {
             try {
-                // A finished Thread cannot be started again and throws
-                // IllegalThreadStateException, which is swallowed here, so a thread that ended
-                // from an exception is not replaced on this path.
+                // A finished Thread cannot be started again, so a fresh thread replaces it here.
+                heartThread = new HeartThread();
                 heartThread.start();
             } catch (Exception e) {
             }
@@ -157,6 +156,7 @@ public class HeartMsgOSService extends Service {
             heartImsdkThread.start();
         } else if (!heartImsdkThread.isAlive()) {
             try {
+                heartImsdkThread = new HeartIMSDKThread();
                 heartImsdkThread.start();
             } catch (Exception e) {
             }
