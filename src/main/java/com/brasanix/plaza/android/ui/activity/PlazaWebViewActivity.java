@@ -1,5 +1,6 @@
 package com.brasanix.plaza.android.ui.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -251,7 +252,10 @@ public class PlazaWebViewActivity extends BaseFragmentActivity implements PlazaC
             if (url.startsWith("tel:")) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri
                         .parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                }
             } else {
                 return super.shouldOverrideUrlLoading(view, url);
             }
