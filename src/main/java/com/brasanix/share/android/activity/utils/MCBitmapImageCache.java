@@ -325,11 +325,12 @@ public class MCBitmapImageCache {
      */
     public  void clearBitmap(ArrayList<String> imageUrls){
         for (String url : imageUrls) {
-            Bitmap cb = _cache.get(url);
+            String hash = getHash(url);
+            Bitmap cb = _cache.get(hash);
             if(cb !=null && !cb.isRecycled()) {
             	cb.recycle();
             }
-            _cache.remove(url);
+            _cache.remove(hash);
             _callbacks.remove(url);
         }
     }
