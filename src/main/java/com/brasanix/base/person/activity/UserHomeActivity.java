@@ -314,8 +314,7 @@ public class UserHomeActivity extends BaseFragmentActivity implements
                 	moduleModel = ForumApplication.getInstance().getModuleByType(2);
                 	
                 	Intent intent = null;
-                	// If the module's detail style is neither 1 nor 2, intent stays null and the
-                	// putExtra call below throws, so any new style value needs its own case here.
+                	// A detail style other than 1 or 2 opens the first detail layout.
                 	switch (UserHomeActivity.this.moduleModel.getDetailStyle()) {
 					case 1:
 						intent = new Intent(UserHomeActivity.this, PostsDetail1ListActivity.class);
@@ -324,6 +323,7 @@ public class UserHomeActivity extends BaseFragmentActivity implements
 						intent = new Intent(UserHomeActivity.this, PostsDetail2ListActivity.class);
 						break;
 					default:
+						intent = new Intent(UserHomeActivity.this, PostsDetail1ListActivity.class);
 						break;
 					}
                        

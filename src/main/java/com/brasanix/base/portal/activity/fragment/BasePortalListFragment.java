@@ -592,8 +592,7 @@ public abstract class BasePortalListFragment extends BaseFragment {
             public void onClick(View v) {
                 if(currentTopicModel.getSourceType().equals("topic")){
                     Intent intent = null;
-                    // For a style other than 1 or 2, intent stays null and the putExtra calls
-                    // below throw.
+                    // A style other than 1 or 2 opens the first detail layout.
                     switch (moduleModel.getDetailStyle()){
                         case 1:
                             intent = new Intent(activity,
@@ -602,6 +601,10 @@ public abstract class BasePortalListFragment extends BaseFragment {
                         case 2:
                             intent = new Intent(activity,
                                     PostsDetail2ListActivity.class);
+                            break;
+                        default:
+                            intent = new Intent(activity,
+                                    PostsDetail1ListActivity.class);
                             break;
                     }
 
