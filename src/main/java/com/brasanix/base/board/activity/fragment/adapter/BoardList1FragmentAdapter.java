@@ -358,13 +358,13 @@ public class BoardList1FragmentAdapter extends BaseExpandableListAdapter
 	}
 
 	/**
-	 * The URL is rewritten to the small preview size before loading; nothing ties the request to
-	 * the row, so if the ImageView is recycled before loading ends, the image may land on another
-	 * board's row.
+	 * The URL is rewritten to the small preview size before loading; the view's tag holds the URL
+	 * last requested for it, so a result for an earlier row is not set on a recycled view.
 	 */
 	private void updateBoardImage(final ImageView boardImg, String imgUrl) {
 		
 		final String iconUrl = AsyncTaskLoaderImage.formatUrl(imgUrl, "brasanixSmallPreview");
+		boardImg.setTag(iconUrl);
 		asyncTaskLoaderImage.loadAsync(
 				iconUrl,
 				new AsyncTaskLoaderImage.BitmapImageCallback() {
@@ -379,7 +379,7 @@ public class BoardList1FragmentAdapter extends BaseExpandableListAdapter
 							public void run() {
 								// A recycled bitmap cannot be drawn, so such results, like null
 								// ones, are skipped and the previous image stays in place.
-								if (bitmap != null && !bitmap.isRecycled()) {
+								if (bitmap != null && !bitmap.isRecycled() && iconUrl.equals(boardImg.getTag())) {
 									boardImg.setImageBitmap(bitmap);
 								}
 							}

@@ -205,6 +205,7 @@ public abstract class BaseMessageFragmentAdapter extends BaseAdapter {
         // The default head is set first so a recycled row does not keep the previous user's icon
         // while the new one loads.
         holder2.getIcon().setImageResource(resource.getDrawableId("mc_forum_head"));
+        holder2.getIcon().setTag(null);
         if (!StringUtil.isEmpty(userInfoModel.getIcon()) && sharedPreferencesDB.getPicModeFlag()) {
             updateUserIcon(holder2.getIcon(), userInfoModel.getIcon());
         }
@@ -261,7 +262,8 @@ public abstract class BaseMessageFragmentAdapter extends BaseAdapter {
         holder2.setLine((ImageView) convertView.findViewById(resource.getViewId("mc_forum_line")));
     }
 
-    private void updateUserIcon(final ImageView iconImg, String iconUrl) {
+    private void updateUserIcon(final ImageView iconImg, final String iconUrl) {
+        iconImg.setTag(iconUrl);
         asyncTaskLoaderImage.loadAsync(AsyncTaskLoaderImage.formatUrl(iconUrl, "100x100"),
                 new AsyncTaskLoaderImage.BitmapImageCallback() {
 
@@ -271,7 +273,7 @@ public abstract class BaseMessageFragmentAdapter extends BaseAdapter {
 
                             @Override
                             public void run() {
-                                if (bitmap != null && !bitmap.isRecycled()) {
+                                if (bitmap != null && !bitmap.isRecycled() && iconUrl.equals(iconImg.getTag())) {
                                     iconImg.setImageBitmap(bitmap);
                                 }
                             }

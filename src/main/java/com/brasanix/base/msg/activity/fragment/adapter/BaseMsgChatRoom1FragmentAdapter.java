@@ -189,8 +189,9 @@ public class BaseMsgChatRoom1FragmentAdapter extends BaseAdapter {
      * The default head is set first, so a recycled row never shows another head while loading; the
      * picture is fetched only in picture mode.
      */
-    private void updateIcon(final ImageView iconImg, String iconUrl) {
+    private void updateIcon(final ImageView iconImg, final String iconUrl) {
         iconImg.setImageResource(resource.getDrawableId("mc_forum_head"));
+        iconImg.setTag(iconUrl);
         if (StringUtil.isEmpty(iconUrl) || !sharedPreferencesDB.getPicModeFlag()) {
             return;
         }
@@ -203,7 +204,7 @@ public class BaseMsgChatRoom1FragmentAdapter extends BaseAdapter {
 
                             @Override
                             public void run() {
-                                if (bitmap != null && !bitmap.isRecycled()) {
+                                if (bitmap != null && !bitmap.isRecycled() && iconUrl.equals(iconImg.getTag())) {
                                     iconImg.setImageBitmap(bitmap);
                                 }
                             }

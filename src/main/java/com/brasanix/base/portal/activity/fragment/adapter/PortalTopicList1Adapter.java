@@ -79,6 +79,7 @@ public class PortalTopicList1Adapter extends BasePortalTopicListAdapter implemen
                 updateThumbnailImage(topicModel.getBaseUrl() + topicModel.getPicPath(),
                                      adapterHolder.getPreviewImage());
             } else {
+                adapterHolder.getPreviewImage().setTag(resource.getViewId("mc_forum_thumbnail_img"), null);
                 adapterHolder.getPreviewImage().setVisibility(View.GONE);
             }
 

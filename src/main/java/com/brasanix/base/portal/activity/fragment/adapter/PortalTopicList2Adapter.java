@@ -55,6 +55,7 @@ public class PortalTopicList2Adapter extends BasePortalTopicListAdapter implemen
             updateThumbnailImage(topicModel.getBaseUrl() + topicModel.getPicPath(),
                     adapterHolder.getPreviewImage());
         } else {
+            adapterHolder.getPreviewImage().setTag(resource.getViewId("mc_forum_thumbnail_img"), null);
             adapterHolder.getPreviewImage().setVisibility(View.GONE);
         }
 

@@ -189,6 +189,7 @@ public class TopicList1FragmentAdapter extends BaseTopicListFragmentAdapter {
             updateThumbnailImage(topicModel.getBaseUrl() + topicModel.getPicPath(),
                     holder.getPreviewImage());
         } else {
+            holder.getPreviewImage().setTag(null);
             holder.getPreviewImage().setVisibility(View.GONE);
         }
 

@@ -202,6 +202,7 @@ public class TopicList2FragmentAdapter extends BaseTopicListFragmentAdapter {
             holder.getPicImg().setVisibility(View.VISIBLE);
             updateThumbnailImage(topicModel.getBaseUrl() + topicModel.getPicPath(), holder.getPicImg());
         } else {
+            holder.getPicImg().setTag(null);
             holder.getPicImg().setVisibility(View.GONE);
         }
 
