@@ -96,8 +96,9 @@ public class TopicList2FragmentAdapter extends BaseTopicListFragmentAdapter {
             holder.getBoardNameText().setGravity(Gravity.CENTER_VERTICAL);
             holder.getBoardNameText().setText(annoModel.getAuthor());
 
-            // Announcements hide location and counts. The essence icon is not reset on this
-            // branch, so a recycled row can keep it visible.
+            // Announcements hide location, counts and the essence and pinned icons.
+            holder.getEssenceImage().setVisibility(View.GONE);
+            holder.getTopIconImage().setVisibility(View.GONE);
             holder.getLocationBox().setVisibility(View.GONE);
             holder.getCommentTimesBox().setVisibility(View.GONE);
             holder.getReadTimesBox().setVisibility(View.GONE);
