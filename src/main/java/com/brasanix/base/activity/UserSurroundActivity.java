@@ -49,7 +49,9 @@ public class UserSurroundActivity extends BaseFragmentActivity {
             fragment.setArguments(bundle);
         }
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(resource.getViewId("mc_forum_user_generic_fragment"), fragment);
+        if (fragmentManager.findFragmentById(resource.getViewId("mc_forum_user_generic_fragment")) == null) {
+            fragmentTransaction.add(resource.getViewId("mc_forum_user_generic_fragment"), fragment);
+        }
         fragmentTransaction.commit();
     }
 

@@ -56,6 +56,9 @@ public class AtMessageFragmentActivity extends BaseFragmentActivity {
 	 * Show different modules, that is,different styles.
 	 */
 	private void initStyle() {
+		if (fragmentManager.findFragmentById(fragmentLayoutId) != null) {
+			return;
+		}
 		AtMessage1_2Fragment atMessage1_2Fragment;
 		Bundle bundle;
 		switch (moduleModel.getListStyle()) {

@@ -56,6 +56,9 @@ public class CommentMessageFragmentActivity extends BaseFragmentActivity {
 	 * Show different modules, that is,different styles.
 	 */
 	private void initStyle() {
+		if (fragmentManager.findFragmentById(fragmentLayoutId) != null) {
+			return;
+		}
 		CommentMessage1_2Fragment commentMessage1_2Fragment;
 		Bundle bundle;
 		switch (moduleModel.getListStyle()) {

@@ -65,6 +65,9 @@ public class MessageFragmentActivity extends BaseFragmentActivity implements Con
 	 * Show different modules, that is,different styles.
 	 */
 	private void initStyle() {
+		if (fragmentManager.findFragmentById(fragmentLayoutId) != null) {
+			return;
+		}
 		Message1Fragment message1Fragment;
 		Message2Fragment message2Fragment;
 		Bundle bundle;
