@@ -311,7 +311,11 @@ public abstract class BasePublishTopicActivity extends BasePhotoPreviewActivity
                                 locationModel = new LocationServiceImpl(BasePublishTopicActivity.this).saveLocation(location.getLongitude(),
                                         location.getLatitude());
                                 if (!StringUtil.isEmpty(locationModel.getAddrStr())) {
-                                    publishLocationText.setText(locationModel.getAddrStr());
+                                    longitude = location.getLongitude();
+                                    latitude = location.getLatitude();
+                                    baseLocationStr = locationModel.getAddrStr();
+                                    locationStr = baseLocationStr;
+                                    publishLocationText.setText(locationStr);
                                     isLocationSucc = true;
                                 } else {
                                     publishLocationText.setText(getResources().getString(
@@ -338,7 +342,11 @@ public abstract class BasePublishTopicActivity extends BasePhotoPreviewActivity
                                 locationModel = new LocationServiceImpl(BasePublishTopicActivity.this).saveLocation(location.getLongitude(),
                                         location.getLatitude());
                                 if (!StringUtil.isEmpty(locationModel.getAddrStr())) {
-                                    publishLocationText.setText(locationModel.getAddrStr());
+                                    longitude = location.getLongitude();
+                                    latitude = location.getLatitude();
+                                    baseLocationStr = locationModel.getAddrStr();
+                                    locationStr = baseLocationStr;
+                                    publishLocationText.setText(locationStr);
                                     isLocationSucc = true;
                                 } else {
                                     publishLocationText.setText(getResources().getString(
