@@ -93,7 +93,7 @@ public class ReplyTopicActivity extends BasePublishWithFriendActivity implements
             isUpdateReply = intent.getBooleanExtra("update_reply", false);
             replyModel = (ReplyModel) intent.getSerializableExtra("replyModel");
         }
-        picPath = new ArrayList<String>();
+        picPath = null;
         MCSelectImageHelper.getInstance().setCurrentActivityName("reply");
         updatePicList = new ArrayList<UploadPictureModel>();
         updatePicPath = new ArrayList<String>();
@@ -146,7 +146,7 @@ public class ReplyTopicActivity extends BasePublishWithFriendActivity implements
                     getContentEditText().getText().insert(getContentEditText().getSelectionEnd(), reply.getReplyContentList().get(i).getInfor() + "\n");
                 } else {
                     String picPath;
-                    if (reply.getReplyContentList().get(i).getInfor().contains("http://")) {
+                    if (reply.getReplyContentList().get(i).getInfor().contains("http://") || reply.getReplyContentList().get(i).getInfor().contains("https://")) {
                         picPath = reply.getReplyContentList().get(i).getInfor();
                     } else {
                         picPath = resource.getString("mc_discuz_base_request_url")
@@ -427,11 +427,11 @@ public class ReplyTopicActivity extends BasePublishWithFriendActivity implements
         if (uploadPicList != null) {
             for (int i = 0; i < uploadPicList.size(); i++) {
                 UploadPictureModel model = uploadPicList.get(i);
-                // With no extracted paths, every uploaded aid is included. Otherwise only uploads
-                // whose path appears in picPath count. For example, uploads with aids 11 and 12
-                // where only the second path is in the text give "12". A path listed twice adds
-                // its aid twice.
-                if(picPath.size()>0) {
+                // Before a publish attempt has read the paths, every uploaded aid is included.
+                // Otherwise only uploads whose path appears in picPath count. For example, uploads
+                // with aids 11 and 12 where only the second path is in the text give "12". A path
+                // listed twice adds its aid twice.
+                if(picPath != null) {
                     for(int j=0 ; j<picPath.size() ; j++) {
                         if(picPath.get(j).equals(model.getPicPath())) {
                             if (aid.equals("")) {
@@ -504,7 +504,7 @@ public class ReplyTopicActivity extends BasePublishWithFriendActivity implements
         TopicDraftModel draft = new TopicDraftModel();
         draft.setId(draftId);
         draft.setContent(content);
-        // getAid uses the current picPath, which is empty until a publish attempt, so a draft
+        // getAid uses the current picPath, which is null until a publish attempt, so a draft
         // saved before then records every uploaded aid.
         draft.setAid(getAid());
         if(isCheckedSettingModel != null) {
