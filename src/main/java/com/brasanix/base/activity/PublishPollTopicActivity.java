@@ -315,6 +315,7 @@ public class PublishPollTopicActivity extends PublishTopicActivity implements MC
 			return false;
 		}
 
+		picPath = ReplyTopicActivity.getPicPath(content, "" + splitChar, "" + tagImg);
 		canPublishTopic = true;
 		// Publishing starts here only when location is already complete. Otherwise canPublishTopic
 		// marks the publish as pending.

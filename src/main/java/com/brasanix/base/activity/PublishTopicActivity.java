@@ -75,7 +75,7 @@ public class PublishTopicActivity extends BasePublishWithFriendActivity implemen
     private List<BoardModel> boardList;
     private PublishTopicBoardListAdapter boardListAdapter;
 
-    private List<String> picPath;
+    protected List<String> picPath;
     private PostsService postsService;
 
     //判断是否是编辑主题
