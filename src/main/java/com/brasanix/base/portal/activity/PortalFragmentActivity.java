@@ -342,7 +342,7 @@ public class PortalFragmentActivity extends BaseFragmentActivity implements MCCo
 	 */
 	protected void loadCurrentFragmentData(){
 		
-		BaseFragment fragment = portalTopicFragmentAdapter.getItem(currentPosition);
+		BaseFragment fragment = (BaseFragment) portalTopicFragmentAdapter.instantiateItem(mViewPager, currentPosition);
 		if(!positionList.contains(currentPosition)){
 			positionList.add(currentPosition);
 			fragment.loadDataByNet();
