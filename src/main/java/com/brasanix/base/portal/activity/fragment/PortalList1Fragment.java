@@ -156,7 +156,13 @@ public class PortalList1Fragment extends BasePortalListFragment{
                 portalTopicListAdapter.notifyDataSetInvalidated();
                 portalTopicListAdapter.notifyDataSetChanged();
 
-                if (topicList.get(0).getHasNext() == 1) {
+                boolean hasMore;
+                if (topicList.get(0).getTotalNum() > 0) {
+                    hasMore = topicList.get(0).getTotalNum() > morePostList.size();
+                } else {
+                    hasMore = topicList.get(0).getHasNext() == 1;
+                }
+                if (hasMore) {
                     pullToRefreshListView
                             .onBottomRefreshComplete(0);
                     pullToRefreshListView
