@@ -218,7 +218,7 @@ public abstract class BasePublishTopicActivity extends BasePhotoPreviewActivity
         super.onCreate(savedInstanceState);
         // Despite its name, a true flag here means location is enabled. The same test decides
         // whether initLocalLocation runs and whether the location box is shown.
-        if (sharedPreferencesDB.getColseLocationFlag(new UserServiceImpl(this)
+        if (sharedPreferencesDB.getLocationFlag(new UserServiceImpl(this)
                 .getLoginUserId())) {
             getLocation();
         }
@@ -234,7 +234,7 @@ public abstract class BasePublishTopicActivity extends BasePhotoPreviewActivity
         faceList = MCFaceUtil.getFaceConstant(this).getFaceList();
         // With location disabled, locationComplete is set to true at once so nothing waits on a
         // fix that will never be requested.
-        if (sharedPreferencesDB.getColseLocationFlag(new UserServiceImpl(this)
+        if (sharedPreferencesDB.getLocationFlag(new UserServiceImpl(this)
                 .getLoginUserId())) {
             initLocalLocation();
         } else {
@@ -490,7 +490,7 @@ public abstract class BasePublishTopicActivity extends BasePhotoPreviewActivity
         poiAdapter = new PoiAdapter(this, new ArrayList<String>());
         poiList.setAdapter(poiAdapter);
 
-        if (sharedPreferencesDB.getColseLocationFlag(new UserServiceImpl(this)
+        if (sharedPreferencesDB.getLocationFlag(new UserServiceImpl(this)
                 .getLoginUserId())) {
             publishLocationBox.setVisibility(View.VISIBLE);
         } else {
@@ -655,7 +655,7 @@ public abstract class BasePublishTopicActivity extends BasePhotoPreviewActivity
             public void onClick(View v) {
                // When location is enabled in settings, this toggles the location request on or
                // off. Otherwise it only shows a hint.
-               if (sharedPreferencesDB.getColseLocationFlag(new UserServiceImpl(BasePublishTopicActivity.this)
+               if (sharedPreferencesDB.getLocationFlag(new UserServiceImpl(BasePublishTopicActivity.this)
                        .getLoginUserId())) {
                    getLocation();
                } else {

@@ -47,7 +47,7 @@ public class SettingFragmentActivity extends BaseFragmentActivity {
         aboutBox = (RelativeLayout) findViewById(resource.getViewId("mc_forum_about_box"));
 
         updateFlagBtn(picModeBtn, sharedPreferencesDB.getPicModeFlag());
-        updateFlagBtn(locationBtn, sharedPreferencesDB.getColseLocationFlag(userId));
+        updateFlagBtn(locationBtn, sharedPreferencesDB.getLocationFlag(userId));
         // Only a signed-in user can log out.
         if (userService.isLogin()) {
             logoutText.setVisibility(View.VISIBLE);
@@ -79,8 +79,8 @@ public class SettingFragmentActivity extends BaseFragmentActivity {
         locationBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean location = !sharedPreferencesDB.getColseLocationFlag(userId);
-                sharedPreferencesDB.setColseLocationFlag(userId, location);
+                boolean location = !sharedPreferencesDB.getLocationFlag(userId);
+                sharedPreferencesDB.setLocationFlag(userId, location);
                 updateFlagBtn(locationBtn, location);
             }
         });

@@ -43,7 +43,7 @@ public class PublishPollTest {
 		UserServiceImpl users = new UserServiceImpl(app);
 		users.loginUser("alice", "alice123");
 		// the user's location setting off: a publish is sent at once, not after a fix
-		SharedPreferencesDB.getInstance(app).setColseLocationFlag(users.getLoginUserId(), false);
+		SharedPreferencesDB.getInstance(app).setLocationFlag(users.getLoginUserId(), false);
 	}
 
 	@Test

@@ -71,7 +71,7 @@ public class ReplyScreenTest {
 		UserServiceImpl users = new UserServiceImpl(app);
 		users.loginUser("alice", "alice123");
 		// the user's location setting off: a reply is sent at once, not after a fix
-		SharedPreferencesDB.getInstance(app).setColseLocationFlag(users.getLoginUserId(), false);
+		SharedPreferencesDB.getInstance(app).setLocationFlag(users.getLoginUserId(), false);
 		// as at the start after a login: the boards' posting settings, the forum's type and version
 		ForumInitializeHelper.getInstance().init(app, null);
 		StartApp.settle(app);

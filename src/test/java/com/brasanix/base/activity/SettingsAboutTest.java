@@ -71,8 +71,8 @@ public class SettingsAboutTest {
 		view(settings, "mc_forum_pic_mode_btn").performClick();
 		assertFalse(db.getPicModeFlag());
 		view(settings, "mc_forum_close_location_flag_btn").performClick();
-		assertFalse(db.getColseLocationFlag(bob));
-		assertTrue(db.getColseLocationFlag(bob + 1));
+		assertFalse(db.getLocationFlag(bob));
+		assertTrue(db.getLocationFlag(bob + 1));
 		view(settings, "mc_forum_pic_mode_btn").performClick();
 		assertTrue(db.getPicModeFlag());
 

@@ -110,7 +110,7 @@ public class UserSurroundTest {
 
 	@Test
 	public void locationOffInTheSettingsShowsItsMessage() throws Exception {
-		SharedPreferencesDB.getInstance(app).setColseLocationFlag(me, false);
+		SharedPreferencesDB.getInstance(app).setLocationFlag(me, false);
 		open(2);
 		assertEquals(resource.getString("mc_forum_location_setting_flag"), ShadowToast.getTextOfLatestToast());
 		ShadowToast.reset();

@@ -194,7 +194,7 @@ public class UserSurroundFragment extends BaseListViewFragment implements Loader
 		adapter = new FriendAdapter(activity, surroundUserInfoList, mHandler,
 				asyncTaskLoaderImage, inflater, FLAG_SURROUND_USER_STATUS, 0, 0,
 				0, null);
-		if(SharedPreferencesDB.getInstance(activity).getColseLocationFlag(userId)){
+		if(SharedPreferencesDB.getInstance(activity).getLocationFlag(userId)){
 			initLocationUtil(activity);
 		}else{
 			Toast.makeText(activity, mcResource.getString("mc_forum_location_setting_flag"), Toast.LENGTH_LONG).show();
@@ -221,7 +221,7 @@ public class UserSurroundFragment extends BaseListViewFragment implements Loader
 					refresh(locationModel);
 				} else {
 					
-					if(SharedPreferencesDB.getInstance(activity).getColseLocationFlag(userId)){
+					if(SharedPreferencesDB.getInstance(activity).getLocationFlag(userId)){
 						locationUtil.startLocation();
 					}
 				}
@@ -247,7 +247,7 @@ public class UserSurroundFragment extends BaseListViewFragment implements Loader
 		// for this user is set.
 		List<UserInfoModel> surroundUserInfoList = userService
 				.getLocalSurroudUser(userId, currentPage, pageSize);
-		if(SharedPreferencesDB.getInstance(activity).getColseLocationFlag(userId)){
+		if(SharedPreferencesDB.getInstance(activity).getLocationFlag(userId)){
 			if (surroundUserInfoList == null) {
 				// locationUtil exists only when initViews saw the same flag set, so both checks
 				// must agree.

@@ -136,11 +136,11 @@ public class SharedPreferencesDB {
 	}
 
 	/** whether the user allows location; allowed until the user turns it off */
-	public boolean getColseLocationFlag(long userId) {
+	public boolean getLocationFlag(long userId) {
 		return prefs.getBoolean(LOCATION_FLAG + userId, true);
 	}
 
-	public void setColseLocationFlag(long userId, boolean locationFlag) {
+	public void setLocationFlag(long userId, boolean locationFlag) {
 		prefs.edit().putBoolean(LOCATION_FLAG + userId, locationFlag).commit();
 	}
 

@@ -36,7 +36,7 @@ public class PlazaConfig implements com.brasanix.plaza.android.ui.activity.deleg
             
             // Location features open only while this per-user flag is true. Otherwise a toast is
             // shown and nothing opens.
-            if(SharedPreferencesDB.getInstance(context).getColseLocationFlag(new UserServiceImpl(context).getLoginUserId())){
+            if(SharedPreferencesDB.getInstance(context).getLocationFlag(new UserServiceImpl(context).getLoginUserId())){
                 // Nearby users require login through the dialog interceptor. The topic branch
                 // below opens without this check.
                 if(LoginInterceptor.doInterceptorByDialog(context, MCResource.getInstance(context), UserSurroundActivity.class, null)){
@@ -50,7 +50,7 @@ public class PlazaConfig implements com.brasanix.plaza.android.ui.activity.deleg
                 Toast.makeText(context, MCResource.getInstance(context).getString("mc_forum_location_setting_flag"), Toast.LENGTH_LONG).show();
             }
         }else if(paAppModel.getModelName().equals(MCResource.getInstance(context).getString("mc_forum_surround_topic"))){
-            if(SharedPreferencesDB.getInstance(context).getColseLocationFlag(new UserServiceImpl(context).getLoginUserId())){
+            if(SharedPreferencesDB.getInstance(context).getLocationFlag(new UserServiceImpl(context).getLoginUserId())){
                 Intent intent = new Intent(context, UserSurroundActivity.class);
                 intent.putExtra("surround_type", 1);
                 context.startActivity(intent);

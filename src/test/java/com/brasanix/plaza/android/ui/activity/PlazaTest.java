@@ -84,7 +84,7 @@ public class PlazaTest {
 		assertEquals(1, shadowOf(app).getNextStartedActivity().getIntExtra("surround_type", 0));
 
 		// with location turned off neither opens
-		SharedPreferencesDB.getInstance(app).setColseLocationFlag(userId, false);
+		SharedPreferencesDB.getInstance(app).setLocationFlag(userId, false);
 		clickTile(plaza, "People nearby");
 		assertEquals("Location is turned off; turn it on in Settings to see distances.", ShadowToast.getTextOfLatestToast());
 		clickTile(plaza, "Topics nearby");

@@ -85,7 +85,7 @@ public class GlobalTopicFragment extends BaseFragment implements MCConstant{
         postsService = new PostsServiceImpl(activity);
         currentUserId = new UserServiceImpl(activity).getLoginUserId();
         
-        if (sharedPreferencesDB.getColseLocationFlag(currentUserId)){
+        if (sharedPreferencesDB.getLocationFlag(currentUserId)){
    		 	initLocationUtil(activity);
    	 	} else if (args != null && args.getInt("topicType", 0) == 4) {
    	 		Toast.makeText(activity, mcResource.getString("mc_forum_location_setting_flag"), Toast.LENGTH_LONG).show();
@@ -157,7 +157,7 @@ public class GlobalTopicFragment extends BaseFragment implements MCConstant{
     	// Topic type 4 needs location. With a stored location the list loads at once; without one,
     	// locating starts and the location callback calls refreshTopic when a fix arrives.
     	if (topicType == 4) {
-    		if (SharedPreferencesDB.getInstance(activity).getColseLocationFlag(currentUserId)) {
+    		if (SharedPreferencesDB.getInstance(activity).getLocationFlag(currentUserId)) {
         		if(locationModel != null){
         			refreshTopic();
         		}else{
@@ -293,7 +293,7 @@ public class GlobalTopicFragment extends BaseFragment implements MCConstant{
         		// Surrounding topics try the local cache first. If there is no cache, location is
         		// started, but the network query runs only when a location already exists.
         		// Otherwise the result stays the cached list, or null.
-        		if (SharedPreferencesDB.getInstance(activity).getColseLocationFlag(currentUserId)) {
+        		if (SharedPreferencesDB.getInstance(activity).getLocationFlag(currentUserId)) {
         			//先读取本地缓存的周边帖子，没有缓存则开始定位
         			topicList_ = postsService.getLocalSurroudTopic();
         			if(topicList_ == null){
@@ -396,7 +396,7 @@ public class GlobalTopicFragment extends BaseFragment implements MCConstant{
 				list = postsService.getEssenceTopicList(0l, currentPage, pageSize);
 				break;
 			case 4:
-				if (sharedPreferencesDB.getColseLocationFlag(currentUserId)) {
+				if (sharedPreferencesDB.getLocationFlag(currentUserId)) {
 					if(locationModel != null){
 						list = postsService.getNetSurroudTopic(locationModel.getLongitude(), 
 								locationModel.getLatitude(), radius, currentPage, pageSize);

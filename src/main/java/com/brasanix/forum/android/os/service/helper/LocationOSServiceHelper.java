@@ -21,7 +21,7 @@ public class LocationOSServiceHelper {
 	public static synchronized void startLocationOSService(Context context) {
 		final Context appContext = context.getApplicationContext();
 		long userId = new UserServiceImpl(appContext).getLoginUserId();
-		if (!SharedPreferencesDB.getInstance(appContext).getColseLocationFlag(userId)) {
+		if (!SharedPreferencesDB.getInstance(appContext).getLocationFlag(userId)) {
 			return;
 		}
 		if (locationUtil == null) {

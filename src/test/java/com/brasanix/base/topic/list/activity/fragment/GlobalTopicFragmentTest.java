@@ -52,7 +52,7 @@ public class GlobalTopicFragmentTest {
 		ForumApplication.getInstance().getConfigModel().setHasPortal(false);
 		// location turned off in the settings
 		SharedPreferencesDB db = SharedPreferencesDB.getInstance(app);
-		db.setColseLocationFlag(db.getUserId(), false);
+		db.setLocationFlag(db.getUserId(), false);
 		// the latest list the phone stored, before eleven featured topics were posted
 		new PostsServiceImpl(app).getPostTimeTopicList(0L, 1, 10, false);
 		String tag = "Paged " + System.nanoTime() + " #";
