@@ -123,12 +123,12 @@ public class MCPullDownView extends FrameLayout implements GestureDetector.OnGes
      * pixels. Returns true when the gesture was used to move the bar.
      */
     protected boolean move(float v, boolean isScrollMove) {
-        boolean b = false;
+        boolean handled = false;
         mPading += v;
         // A positive offset would push the content upward; it is not consumed so the child can
         // scroll normally.
         if (mPading > 0) {
-            b = false;
+            handled = false;
         } else {
             // 重置为自动调整状态，也不在timer状态下
             if (!isScrollMove) {
@@ -167,7 +167,7 @@ public class MCPullDownView extends FrameLayout implements GestureDetector.OnGes
                                 resource.getStringId("mc_forum_drop_dowm")));
                         updateView();
                     }
-                    b = true;
+                    handled = true;
                     break;
 
                 case STATE_OPEN:// 已经下拉到图片，并显示出来，可以继续下拉
@@ -184,7 +184,7 @@ public class MCPullDownView extends FrameLayout implements GestureDetector.OnGes
                     }
 
                     updateView();
-                    b = true;
+                    handled = true;
                     break;
 
                 case STATE_OPEN_MAX:// 已经下拉至最大旋转头，并不可以继续下拉，并需要判断是否处于释放状态
@@ -200,7 +200,7 @@ public class MCPullDownView extends FrameLayout implements GestureDetector.OnGes
                                 resource.getStringId("mc_forum_drop_dowm")));
                         updateView();
                     }
-                    b = true;
+                    handled = true;
                     break;
                 case STATE_UPDATE: // 正在更新状态
                 case STATE_UPDATE_SCROLL:// 自动滚动正在执行，在执行到一半时禁止滚动事件
@@ -225,10 +225,10 @@ public class MCPullDownView extends FrameLayout implements GestureDetector.OnGes
             if (mPading == 0) {
                 mState = STATE_CLOSE;
                 updateView();
-                b = true;
+                handled = true;
             }
         }
-        return b;
+        return handled;
     }
 
     /**
@@ -237,9 +237,9 @@ public class MCPullDownView extends FrameLayout implements GestureDetector.OnGes
      * does nothing.
      */
     private boolean release() {
-        boolean b = false;
+        boolean handled = false;
         if (mPading >= 0) {
-            b = false;
+            handled = false;
         }
         switch (mState) {
             case STATE_OPEN:
@@ -254,10 +254,10 @@ public class MCPullDownView extends FrameLayout implements GestureDetector.OnGes
                     mState = STATE_OPEN_MAX_RELEASE;
                     scrollToUpdate();
                 }
-                b = true;
+                handled = true;
                 break;
         }
-        return b;
+        return handled;
     }
 
     private void scrollToClose() {
@@ -367,16 +367,16 @@ public class MCPullDownView extends FrameLayout implements GestureDetector.OnGes
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        boolean b = false;
+        boolean handled = false;
         // 如果不能使用更新条功能，直接回掉父类事件
         if (menable == false) {
-            b = super.dispatchTouchEvent(event);
+            handled = super.dispatchTouchEvent(event);
         } else if (mIsAutoScroller) // 动画状态处理
         {
-            b = super.dispatchTouchEvent(event);
+            handled = super.dispatchTouchEvent(event);
         } else if (mState == STATE_UPDATE_SCROLL || mState == STATE_UPDATE) {
             update();
-            b = true;
+            handled = true;
         } else {
             boolean consumed = mDetector.onTouchEvent(event);
             if (consumed || mPading != 0) {
@@ -394,11 +394,11 @@ public class MCPullDownView extends FrameLayout implements GestureDetector.OnGes
                                 || mState == STATE_OPEN_RELEASE) {
                             if (getChildAt(1).getTop() != 0) {
                                 // Turns the event into a cancel while the content is displaced and
-                                // passes it to the children here; b is set to true, so the code
-                                // below does not dispatch it again.
+                                // passes it to the children here; handled is set to true, so the
+                                // code below does not dispatch it again.
                                 event.setAction(MotionEvent.ACTION_CANCEL);
                                 super.dispatchTouchEvent(event);
-                                b = true;
+                                handled = true;
                             }
                         }
                     }
@@ -407,13 +407,13 @@ public class MCPullDownView extends FrameLayout implements GestureDetector.OnGes
 
             // Any touch not used by the bar resets the offset to zero before the children receive
             // it.
-            if (b == false) {
+            if (handled == false) {
                 mPading = 0;
                 updateView();
-                b = super.dispatchTouchEvent(event);
+                handled = super.dispatchTouchEvent(event);
             }
         }
-        return b;
+        return handled;
     }
 
     /**
@@ -451,7 +451,7 @@ public class MCPullDownView extends FrameLayout implements GestureDetector.OnGes
 
     @Override
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-        boolean b = false;
+        boolean handled = false;
         // The offset follows half the finger travel, which gives the pull some resistance.
         float dis = (float) (distanceY * 0.5);
 
@@ -466,7 +466,7 @@ public class MCPullDownView extends FrameLayout implements GestureDetector.OnGes
         }
 
         if (av.getCount() == 0) {
-            b = false;
+            handled = false;
         }
 
         // Pulling starts only when the list shows its first item with that item's top at zero.
@@ -475,12 +475,12 @@ public class MCPullDownView extends FrameLayout implements GestureDetector.OnGes
             // 首项未贴顶时不拦截，交给子控件滚动
             if (av != null && av.getCount() > 0 && av.getChildAt(0) != null
                     && av.getChildAt(0).getTop() != 0) {
-                b = false;
+                handled = false;
             } else {
-                b = move(dis, true);
+                handled = move(dis, true);
             }
         }
-        return b;
+        return handled;
     }
 
     @Override
