@@ -216,8 +216,8 @@ public abstract class BasePublishTopicActivity extends BasePhotoPreviewActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Despite its name, a true flag here means location is enabled. The same test decides
-        // whether initLocalLocation runs and whether the location box is shown.
+        // A true flag means location is enabled. The same test decides whether
+        // initLocalLocation runs and whether the location box is shown.
         if (sharedPreferencesDB.getLocationFlag(new UserServiceImpl(this)
                 .getLoginUserId())) {
             getLocation();
