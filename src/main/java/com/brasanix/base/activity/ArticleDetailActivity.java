@@ -60,7 +60,6 @@ public class ArticleDetailActivity extends BaseFragmentActivity {
 	private LinearLayout articleContentLayout;
 	
 	private LongPicAsynTask longPicAsynTask;
-	private boolean longPicFailed;
 	
 	@Override
 	protected void initData() {
@@ -112,7 +111,7 @@ public class ArticleDetailActivity extends BaseFragmentActivity {
 		shareBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				share();
+				share(true);
 			}
 		});
 		pageBack.setOnClickListener(new View.OnClickListener(){
@@ -154,7 +153,7 @@ public class ArticleDetailActivity extends BaseFragmentActivity {
 		return shareContent;
 	}
 	
-	private void share() {
+	private void share(boolean withLongPic) {
 		MCShareModel shareModel = new MCShareModel();
 		shareModel.setContext(this);
 		shareModel.setTitle(resource.getString("app_name"));
@@ -163,9 +162,9 @@ public class ArticleDetailActivity extends BaseFragmentActivity {
 		
         // The share waits while the long picture is still being generated; the async task
         // stores the URL on the model and then shares again, without a picture if none was made.
-        boolean generating = !longPicFailed && articleModel != null && articleModel.isHasImg()
+        boolean generating = withLongPic && articleModel != null && articleModel.isHasImg()
                 && StringUtil.isEmpty(articleModel.getShareUrl());
-        String picUrl = longPicFailed ? null : getLongPicPath(articleModel);
+        String picUrl = withLongPic ? getLongPicPath(articleModel) : null;
         if (generating) {
             return;
         }
@@ -199,17 +198,13 @@ public class ArticleDetailActivity extends BaseFragmentActivity {
                 myDialog.cancel();
                 if (articleModel != null) {
                     articleModel.setShareUrl(url);
-                    longPicFailed = StringUtil.isEmpty(url);
-                    share();
-                    longPicFailed = false;
+                    share(!StringUtil.isEmpty(url));
                 }
             }
             @Override
             public void executeFail() {
                 myDialog.cancel();
-                longPicFailed = true;
-                share();
-                longPicFailed = false;
+                share(false);
             }
             @Override
             public void executeSuccess(UserInfoPermModel perModel) {}
