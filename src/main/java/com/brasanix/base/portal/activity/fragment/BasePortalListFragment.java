@@ -466,6 +466,14 @@ public abstract class BasePortalListFragment extends BaseFragment {
 
 
     /**
+     * Whether a page follows the shown rows after a load-more: by the total count when the server
+     * gives one, else by its has_next flag.
+     */
+    protected boolean hasMore(TopicModel first, int shownCount) {
+        return first.getTotalNum() > 0 ? first.getTotalNum() > shownCount : first.getHasNext() == 1;
+    }
+
+    /**
      * The recommended pictures are carried in the first topic's getPortalRecommList. Pages and
      * dots are rebuilt only when the count changes; with an equal count the existing views are
      * reused.

@@ -156,13 +156,7 @@ public class PortalList1Fragment extends BasePortalListFragment{
                 portalTopicListAdapter.notifyDataSetInvalidated();
                 portalTopicListAdapter.notifyDataSetChanged();
 
-                boolean hasMore;
-                if (topicList.get(0).getTotalNum() > 0) {
-                    hasMore = topicList.get(0).getTotalNum() > morePostList.size();
-                } else {
-                    hasMore = topicList.get(0).getHasNext() == 1;
-                }
-                if (hasMore) {
+                if (hasMore(topicList.get(0), morePostList.size())) {
                     pullToRefreshListView
                             .onBottomRefreshComplete(0);
                     pullToRefreshListView

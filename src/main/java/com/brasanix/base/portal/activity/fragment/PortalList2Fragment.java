@@ -173,13 +173,7 @@ public class PortalList2Fragment extends BasePortalListFragment {
                     portalTopicListAdapter.notifyDataSetInvalidated();
                     portalTopicListAdapter.notifyDataSetChanged();
 
-                    boolean hasMore;
-                    if (topicModelList.get(0).getTotalNum() > 0) {
-                        hasMore = topicModelList.get(0).getTotalNum() > newTopicList.size();
-                    } else {
-                        hasMore = topicModelList.get(0).getHasNext() == 1;
-                    }
-                    if (hasMore) {
+                    if (hasMore(topicModelList.get(0), newTopicList.size())) {
 
                         pullToRefreshListView.onBottomRefreshComplete(0);
                         // Only the more-available case also resets the top refresh header.
