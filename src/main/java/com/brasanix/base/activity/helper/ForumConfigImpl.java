@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.brasanix.base.activity.application.ForumApplication;
+import com.brasanix.base.activity.ReplyTopicActivity;
 import com.brasanix.base.activity.constant.MCConstant;
 import com.brasanix.base.activity.observable.ActivityObserver;
 import com.brasanix.base.activity.service.LoginInterceptor;
@@ -29,8 +30,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Default navigation for the forum screens; the reply click handler builds an Intent with no target
- * component.
+ * Default navigation for the forum screens.
  */
 public class ForumConfigImpl extends ForumConfig implements MCConstant{
 
@@ -81,7 +81,7 @@ public class ForumConfigImpl extends ForumConfig implements MCConstant{
 	@Override
 	public void onReplyClick(Activity activity, MCResource mcResource,
 			View view, PostsNoticeModel postsNoticeModel, long pageFrom) {
-		Intent intent = new Intent();
+		Intent intent = new Intent(activity, ReplyTopicActivity.class);
 		intent.putExtra("boardId", postsNoticeModel.getBoardId());
 		intent.putExtra("topicId", postsNoticeModel.getTopicId());
 		intent.putExtra("toReplyId", postsNoticeModel.getReplyPostsId());

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.util.LruCache;
 
 import com.brasanix.android.service.impl.FileTransferServiceImpl;
 import com.brasanix.base.activity.constant.MCConstant;
@@ -12,7 +13,6 @@ import com.brasanix.forum.android.util.MCLibIOUtil;
 import com.brasanix.share.android.activity.utils.MCBitmapImageCache;
 
 import java.io.File;
-import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -34,7 +34,8 @@ public class ImageCache {
 	private static ExecutorService threadPool = Executors.newFixedThreadPool(4);
 
 	private Context context;
-	private HashMap<String, Drawable> cache = new HashMap<String, Drawable>();
+	/** The images used last, at most 20; an older one is read again from its file. */
+	private LruCache<String, Drawable> cache = new LruCache<String, Drawable>(20);
 
 	private ImageCache(Context context) {
 		this.context = context.getApplicationContext();

@@ -183,6 +183,13 @@ public abstract class BaseUserPhotosActivity extends BaseFragmentActivity {
      */
     public abstract List<TopicModel> getPhotoList();
 
+    /**
+     * Runs on the UI thread just before a refresh replaces the wall, for what a subclass keeps per
+     * drawn item.
+     */
+    protected void onRefreshDraw() {
+    }
+
 
     /**
      * Loads page 1 and replaces the waterfall contents, which is mode 0 of onDrawWaterFall.
@@ -219,6 +226,7 @@ public abstract class BaseUserPhotosActivity extends BaseFragmentActivity {
                     // only when hasNext is 1.
                     pullToRefreshWaterFall.onBottomRefreshComplete(3);
                 } else {
+                    onRefreshDraw();
                     pullToRefreshWaterFall.onDrawWaterFall(result, 0);
 
                     // hasNext is read only from the first element. The value -1 gets its own

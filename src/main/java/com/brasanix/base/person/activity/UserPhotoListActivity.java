@@ -34,7 +34,7 @@ public class UserPhotoListActivity extends BaseUserPhotosActivity {
 
     /**
      * Holds one entry per drawn item, in draw order, and is handed whole to the image viewer. A
-     * refresh does not clear it, so entries from earlier loads stay in the list.
+     * refresh empties it before the wall is drawn again.
      */
     private ArrayList<RichImageModel> richImageModelList;
 
@@ -180,6 +180,11 @@ public class UserPhotoListActivity extends BaseUserPhotosActivity {
         // This first load must come after the listener is set, or the items cannot be built.
         pullToRefreshWaterFall.onRefresh();
 
+    }
+
+    @Override
+    protected void onRefreshDraw() {
+        richImageModelList.clear();
     }
 
     @Override

@@ -17,12 +17,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 import com.brasanix.base.activity.ReplyTopicActivity;
+import com.brasanix.base.activity.helper.MCForumHelper;
+import com.brasanix.base.activity.utils.MCResource;
+import com.brasanix.base.msg.activity.fragment.BaseAtComment1_2Fragment;
 import com.brasanix.base.activity.widget.pulltorefresh.PullToRefreshListView;
 import com.brasanix.base.topic.detail.activity.PostsDetail1ListActivity;
 import com.brasanix.forum.android.db.SharedPreferencesDB;
+import com.brasanix.forum.android.model.PostsNoticeModel;
 import com.brasanix.forum.android.service.impl.PostsServiceImpl;
 import com.brasanix.start.StartApp;
 import java.util.LinkedHashMap;
@@ -132,6 +137,43 @@ public class NoticeMessageTest {
 		assertEquals(string(app, "mc_forum_loading"), footer.getText().toString());
 		StartApp.settle(app);
 		assertEquals(string(app, "mc_forum_loaded"), footer.getText().toString());
+	}
+
+	@Test
+	public void aSecondLoadMoreWhileOneRunsAsksForTheSamePage() throws Exception {
+		synchronized (store) {
+			long replier = Store.num(store.find("notices", "topic_id", topicId), "from_user_id");
+			for (int i = 1; i <= 20; i++) {
+				Map<String, Object> notice = new LinkedHashMap<String, Object>();
+				notice.put("user_id", idOf(store, author));
+				notice.put("from_user_id", replier);
+				notice.put("type", "at");
+				notice.put("topic_id", topicId);
+				notice.put("post_id", 0L);
+				notice.put("create_date", 1000L + i);
+				store.insert("notices", notice);
+			}
+		}
+		FragmentActivity notices = (FragmentActivity) open(AtMessageFragmentActivity.class);
+		PullToRefreshListView list = find(notices, "mc_forum_lv");
+		int firstPage = list.getAdapter().getCount();
+		BaseAtComment1_2Fragment fragment = (BaseAtComment1_2Fragment) notices.getSupportFragmentManager()
+				.findFragmentById(MCResource.getInstance(app).getViewId("mc_forum_fragment"));
+
+		fragment.onLoadMore();
+		fragment.onLoadMore();
+		StartApp.settle(app);
+		assertEquals(firstPage + 1, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void replyOfANoticeThroughTheForumConfigOpensTheReplyScreen() throws Exception {
+		Activity notices = open(CommentMessageFragmentActivity.class);
+		PostsNoticeModel notice = new PostsServiceImpl(app).getPostsNoticeList(0, 1, 20).get(0);
+		MCForumHelper.getForumConfig().onReplyClick(notices, MCResource.getInstance(app), null, notice, 1);
+		Intent reply = shadowOf(app).getNextStartedActivity();
+		assertEquals(ReplyTopicActivity.class.getName(), reply.getComponent().getClassName());
+		assertEquals(postId, reply.getLongExtra("toReplyId", 0));
 	}
 
 	private Activity open(Class<? extends Activity> screen) throws Exception {

@@ -103,10 +103,11 @@ public class UserPhotosTest {
 				viewer.getStringExtra("imageUrl"));
 		assertEquals(21, ((List<?>) viewer.getSerializableExtra("richImageList")).size());
 
-		// a refresh starts again from the first page
+		// a refresh starts again from the first page, and the viewer gets just what it shows
 		((PullToRefreshWaterFall) wall).onRefresh();
 		StartApp.settle(app);
 		assertEquals(20, titles(wall).size());
+		assertEquals(20, ((List<?>) click(find(wall, "Photo 21")).getSerializableExtra("richImageList")).size());
 	}
 
 	@Test

@@ -29,7 +29,7 @@ public class AtMessage1_2Fragment extends BaseAtComment1_2Fragment {
 	 * Get @ my news
 	 */
 	@Override
-	protected List<PostsNoticeModel> getPostsNoticeList() {
+	protected List<PostsNoticeModel> getPostsNoticeList(int page) {
 		return postsService.getAtPostsNoticeList(page, pageSize);
 	}
 

@@ -136,6 +136,10 @@ public abstract class BaseAtComment1_2Fragment extends BaseFragment implements M
 		if (refreshTask != null && refreshTask.getStatus() != AsyncTask.Status.FINISHED) {
 			refreshTask.cancel(true);
 		}
+		// A load-more still running is dropped too, so its page is not added to the new first page.
+		if (moreTask != null && moreTask.getStatus() != AsyncTask.Status.FINISHED) {
+			moreTask.cancel(true);
+		}
 		refreshTask = new RefreshTask();
 		refreshTask.execute(Long.valueOf(page), Long.valueOf(pageSize));
 
@@ -147,8 +151,11 @@ public abstract class BaseAtComment1_2Fragment extends BaseFragment implements M
 	 */
 	public void onLoadMore() {
 		page += 1;
-		if (moreTask != null && moreTask.getStatus() != AsyncTask.Status.FINISHED) {
+		if (moreTask != null && moreTask.getStatus() != AsyncTask.Status.FINISHED && !moreTask.isCancelled()) {
 			moreTask.cancel(true);
+			// The cancelled page was never shown, so it is asked for again (one that a refresh
+			// cancelled is left alone: the refresh starts the pages again).
+			page -= 1;
 		}
 		moreTask = new GetMoreTask();
 		moreTask.execute(Long.valueOf(page), Long.valueOf(pageSize));
@@ -167,7 +174,7 @@ public abstract class BaseAtComment1_2Fragment extends BaseFragment implements M
 
 		@Override
 		protected List<PostsNoticeModel> doInBackground(Long... params) {
-			List<PostsNoticeModel> postsNoticeList = getPostsNoticeList();
+			List<PostsNoticeModel> postsNoticeList = getPostsNoticeList(params[0].intValue());
 			return postsNoticeList;
 		}
 
@@ -229,7 +236,7 @@ public abstract class BaseAtComment1_2Fragment extends BaseFragment implements M
 
 		@Override
 		protected List<PostsNoticeModel> doInBackground(Long... params) {
-			List<PostsNoticeModel> postsNoticeList = getPostsNoticeList();
+			List<PostsNoticeModel> postsNoticeList = getPostsNoticeList(params[0].intValue());
 			return postsNoticeList;
 		}
 
@@ -273,9 +280,9 @@ public abstract class BaseAtComment1_2Fragment extends BaseFragment implements M
 
 	/**
 	 * @description 获取消息列表.
-	 * Get the notice list.
+	 * Get the notice list: the page that the task was started with.
 	 */
-	protected abstract List<PostsNoticeModel> getPostsNoticeList();
+	protected abstract List<PostsNoticeModel> getPostsNoticeList(int page);
 
 	/**
 	 * @description 当前记录的消息个数清零.

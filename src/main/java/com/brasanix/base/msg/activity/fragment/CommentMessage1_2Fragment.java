@@ -19,7 +19,7 @@ public class CommentMessage1_2Fragment extends BaseAtComment1_2Fragment {
     }
 
     @Override
-    protected List<PostsNoticeModel> getPostsNoticeList() {
+    protected List<PostsNoticeModel> getPostsNoticeList(int page) {
         return postsService.getPostsNoticeList(userId, page, pageSize);
     }
 

@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,6 +30,7 @@ import com.brasanix.base.board.activity.fragment.BoardChildList2Fragment;
 import com.brasanix.base.topic.detail.activity.AnnounceActivity;
 import com.brasanix.base.topic.detail.activity.PostsDetail1ListActivity;
 import com.brasanix.base.topic.detail.activity.PostsDetail2ListActivity;
+import com.brasanix.forum.android.db.SharedPreferencesDB;
 import com.brasanix.forum.android.model.ModuleModel;
 import com.brasanix.forum.android.service.impl.UserServiceImpl;
 import com.brasanix.start.StartApp;
@@ -258,6 +261,19 @@ public class TopicListActivityTest {
 		lake2.performClick();
 		next = StartApp.settle(app);
 		assertEquals(PostsDetail2ListActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void aRecycledRowKeepsNoPictureOfTheTopicBefore() throws Exception {
+		ForumApplication.getInstance().getModuleByType(2).setListStyle(1);
+		SharedPreferencesDB.getInstance(app).setPicModeFlag(false);
+		ListView list = list(open(3, "Photography", 0, 1), 0);
+		int position = list.getHeaderViewsCount() + titles(list).indexOf("Sunset over the lake");
+		View recycled = list.getAdapter().getView(position, null, list);
+		ImageView picture = (ImageView) recycled.findViewById(resource.getViewId("mc_forum_thumbnail_img"));
+		picture.setImageBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+		list.getAdapter().getView(position, recycled, list);
+		assertNull(picture.getDrawable());
 	}
 
 	// ---- the screen

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListAdapter;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import com.brasanix.base.activity.helper.ForumInitializeHelper;
 import com.brasanix.base.activity.helper.MCForumHelper;
 import com.brasanix.base.activity.utils.MCResource;
+import com.brasanix.base.topic.list.activity.fragment.UserTopicListFragment;
 import com.brasanix.forum.android.model.UserInfoModel;
 import com.brasanix.forum.android.service.impl.UserServiceImpl;
 import com.brasanix.start.StartApp;
@@ -97,6 +99,17 @@ public class UserTopicListTest {
 		assertEquals(first, all.subList(0, 10));
 		assertEquals(Arrays.asList("Lister topic 2", "Lister topic 1"), all.subList(10, 12));
 		assertEquals("No more", footerText(list).getText().toString());
+	}
+
+	@Test
+	public void aSecondLoadMoreWhileOneRunsAsksForTheSamePage() throws Exception {
+		FragmentActivity list = (FragmentActivity) open(1);
+		UserTopicListFragment fragment = (UserTopicListFragment) list.getSupportFragmentManager()
+				.findFragmentById(resource.getViewId("mc_forum_user_generic_fragment"));
+		fragment.onLoadMore();
+		fragment.onLoadMore();
+		StartApp.settle(app);
+		assertEquals(12, titles(list).size());
 	}
 
 	@Test

@@ -181,20 +181,27 @@ public class UserTopicListFragment extends BaseListViewFragment implements MCCon
     }
 
     public void onRefreshs() {
-        // A refresh still running is cancelled before a new one starts, so two refreshes do not
-        // both write the adapter and the page counter.
+        // A refresh or load-more still running is cancelled before a new refresh starts, so they
+        // do not both write the adapter and the page counter, and no later page is added to the
+        // new first page.
         if (refreshTask != null && refreshTask.getStatus() != AsyncTask.Status.FINISHED) {
             refreshTask.cancel(true);
+        }
+        if (moreTask != null && moreTask.getStatus() != AsyncTask.Status.FINISHED) {
+            moreTask.cancel(true);
         }
         refreshTask = new RefreshTask();
         refreshTask.execute(pageSize);
     }
 
     public void onLoadMore() {
-        // Same rule for load-more: at most one MoreTask is live, so currentPage is advanced once
-        // per request that can finish.
-        if (moreTask != null && moreTask.getStatus() != AsyncTask.Status.FINISHED) {
+        // Same rule for load-more: at most one MoreTask is live, and the page a cancelled one
+        // advanced to is stepped back, so the next task asks for it again (one a refresh cancelled
+        // is left alone: the refresh starts the pages again).
+        if (moreTask != null && moreTask.getStatus() != AsyncTask.Status.FINISHED
+                && !moreTask.isCancelled()) {
             moreTask.cancel(true);
+            currentPage--;
         }
         moreTask = new MoreTask();
         moreTask.execute(pageSize);

@@ -111,8 +111,7 @@ public class BaseTopicFragmentAdapter extends BaseAdapter implements MCConstant 
     public View getView(final int position, View convertView, ViewGroup parent) {
 
         final TopicModel topicModel = getTopicList().get(position);
-        // Rows with a negative topic id skip all binding and return convertView as passed in,
-        // which may be null or a view recycled from another row.
+        // Rows with a negative topic id are not bound: an empty view is returned for them.
         if (topicModel.getTopicId() >=  0) {
             convertView = getTopicConvertView(convertView);
             TopicList1FragmentAdapterHolder holder = (TopicList1FragmentAdapterHolder) convertView.getTag();
@@ -298,6 +297,8 @@ public class BaseTopicFragmentAdapter extends BaseAdapter implements MCConstant 
                     activity.startActivity(intent);
                 }
             });
+        } else {
+            convertView = new View(activity);
         }
 
         return convertView;

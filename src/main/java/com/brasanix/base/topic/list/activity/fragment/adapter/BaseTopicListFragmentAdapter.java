@@ -186,8 +186,9 @@ public abstract class BaseTopicListFragmentAdapter extends BaseAdapter implement
 
     protected void updateThumbnailImage(final String imgUrl, final ImageView imageView) {
         // The card background is set up front as the placeholder, and it stays when picture mode
-        // is off or the load yields no image.
+        // is off or the load yields no image; the picture a recycled row showed is cleared.
         imageView.setBackgroundResource(resource.getDrawableId("mc_forum_card_img"));
+        imageView.setImageDrawable(null);
         final Object bindToken = new Object();
         imageView.setTag(bindToken);
         if (SharedPreferencesDB.getInstance(activity).getPicModeFlag()) {
